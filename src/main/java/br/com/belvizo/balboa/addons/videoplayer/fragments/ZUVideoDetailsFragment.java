@@ -1,0 +1,160 @@
+package br.com.belvizo.balboa.addons.videoplayer.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.mediarouter.app.MediaRouteButton;
+
+import br.com.belvizo.balboa.R;
+import br.com.belvizo.balboa.activities.ZUVideoActivity;
+import br.com.belvizo.balboa.addons.videoplayer.ZUVideoPlayerHelper;
+import br.com.belvizo.balboa.models.entities.ZUProduct;
+
+/**
+ * Shows the title, collection and thumbnail of the current video together with the shuffle, loop
+ * and lock toggles.
+ */
+public class ZUVideoDetailsFragment extends Fragment{
+
+    private View mView;
+    /**
+     * Views and context are kept in static fields, so they always refer to the most recently
+     * created instance.
+     */
+    private static ImageButton shuffleButton;
+    @SuppressLint("StaticFieldLeak")
+    private static TextView videoName;
+    private static TextView videoCollection;
+    private static Context context;
+    @SuppressLint("StaticFieldLeak")
+    private static ImageView videoThumb;
+    public static MediaRouteButton mediaRouteButton;
+
+    public ZUVideoDetailsFragment() {
+
+    }
+
+    public void updateProductDetails(ZUVideoActivity context,ZUProduct product){
+
+        // Display text and image come from the activity's helpers and not from the product
+        // directly.
+        videoName.setText(context.getVideoName(product));
+        videoCollection.setText(context.getCollectionName(product));
+        videoThumb.setImageResource(context.getImageResouce(product));
+
+
+    }
+
+    public void singleVideoLayout() {
+
+        shuffleButton.setVisibility(View.GONE);
+
+    }
+
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        mView = inflater.inflate(R.layout.zu_video_details, container, false);
+        context = inflater.getContext();
+
+        setupInterface();
+
+
+
+        return mView;
+    }
+
+    private void setupInterface(){
+
+        shuffleButton = (ImageButton) mView.findViewById(R.id.shuffle);
+        ImageButton loopButton = (ImageButton) mView.findViewById(R.id.loop);
+        ImageButton lockButton = (ImageButton) mView.findViewById(R.id.lock);
+        videoName = (TextView) mView.findViewById(R.id.video_name);
+        videoCollection = (TextView) mView.findViewById(R.id.video_collection);
+        videoThumb = (ImageView) mView.findViewById(R.id.video_thumb);
+        mediaRouteButton =(MediaRouteButton) mView.findViewById(R.id.media_route_button);
+
+        shuffleButton.setOnClickListener(shuffleClickListener());
+        lockButton.setOnClickListener(lockClickListener());
+        loopButton.setOnClickListener(loopClickListener());
+
+        // Loop starts selected; ZUVideoActivity.isLooping is not set here, so it must already
+        // default to looping.
+        loopButton.setSelected(true);
+
+    }
+
+    public View.OnClickListener shuffleClickListener(){
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The button's selected state mirrors the shared flag, and after a toggle the
+                // helper redraws the layout from the new flag values.
+                if (v.isSelected()) {
+                    ZUVideoActivity.isShuffling = false;
+                    v.setSelected(false);
+                } else {
+                    ZUVideoActivity.isShuffling = true;
+                    v.setSelected(true);
+                }
+
+                ZUVideoPlayerHelper.getInstance().setLayoutChanges((ZUVideoActivity) getActivity());
+            }
+        };
+
+
+    }
+
+    public View.OnClickListener loopClickListener(){
+
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (v.isSelected()) {
+                    ZUVideoActivity.isLooping = false;
+                    v.setSelected(false);
+                } else {
+                    ZUVideoActivity.isLooping = true;
+                    v.setSelected(true);
+                }
+                ZUVideoPlayerHelper.getInstance().setLayoutChanges((ZUVideoActivity) getActivity());
+
+            }
+        };
+
+
+
+    }
+
+    public View.OnClickListener lockClickListener(){
+
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ((ZUVideoActivity)ZUVideoDetailsFragment.context).switchToLocked();
+
+            }
+        };
+
+
+
+    }
+
+
+
+}

@@ -1,0 +1,48 @@
+package br.com.belvizo.turmadamonica.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageButton
+import androidx.fragment.app.Fragment
+import br.com.belvizo.turmadamonica.MainActivity
+import br.com.belvizo.turmadamonica.R
+
+class WebViewFragment : Fragment() {
+
+    /**
+     * Only set through newInstance; the field is not saved in arguments, so it starts empty again
+     * if the fragment is recreated.
+     */
+    var url: String = ""
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.web_view_fragment, container, false)
+    }
+
+    companion object {
+        fun newInstance(url: String) =
+                WebViewFragment().apply {
+                    this.url = url
+                }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The host must be MainActivity; the cast throws otherwise.
+        requireView().findViewById<ImageButton>(R.id.exitButton).setOnClickListener {
+            (activity as MainActivity).closeFragments()
+        }
+        // A failure while configuring or loading the page is swallowed and the page stays blank.
+        try {
+            requireView().findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
+            requireView().findViewById<WebView>(R.id.webView).loadUrl(url)
+        } catch (e: Exception) {
+        }
+    }
+}
