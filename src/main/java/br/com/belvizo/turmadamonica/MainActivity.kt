@@ -91,7 +91,11 @@ class MainActivity : ZUMainActivity() {
     }
 
     override fun openShopOnResume() {
-        // ignore
+        // Buying from the offer screen ends here, in the shop.
+        if (Application.openShopFromOffer) {
+            Application.openShopFromOffer = false
+            openShop()
+        }
     }
 
     override fun onPostResume() {
@@ -234,7 +238,7 @@ class MainActivity : ZUMainActivity() {
     }
 
     fun displayMoreApps() {
-        showParentalControl(object : ZUParentalControl.ParentalControlListenerSuccess {
+        showParentalControl(object : ZUParentalControl.ParentalControlListenerSuccess() {
             override fun onParentalControlSuccess() {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ZUConfigManager.getInstance().moreAppsURLPrefix))
                 startActivity(intent)
@@ -293,7 +297,7 @@ class MainActivity : ZUMainActivity() {
         monicaParentalCtrl = MonicaParentalControl().also {
             it.visible = true
             it.setParentalControlListenerSuccess(parentalControlListener)
-            it.setParentalControlListenerFail(object : ZUParentalControl.ParentalControlListenerFail {
+            it.setParentalControlListenerFail(object : ZUParentalControl.ParentalControlListenerFail() {
                 override fun onParentalControlFail() {
                     this@MainActivity.fragmentManager.popBackStack()
                     this@MainActivity.monicaParentalCtrl = null

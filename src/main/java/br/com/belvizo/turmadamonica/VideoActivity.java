@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import br.com.belvizo.balboa.activities.ZUVideoActivity;
 import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
-import br.com.belvizo.turmadamonica.models.ZUSubscriptionManager;
+import br.com.belvizo.balboa.models.managers.ZUSubscriptionManager;
 
 public class VideoActivity extends ZUVideoActivity {
 	/**

@@ -1,5 +1,6 @@
 package br.com.belvizo.balboa.activities;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.VideoView;
@@ -36,6 +37,11 @@ public abstract class ZUIntroActivity extends ZUActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 hasPlayedIntro = true;
+                try {
+                    startActivity(new Intent(ZUIntroActivity.this, Class.forName(getPackageName() + ".MainActivity")));
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
                 finish();
             }
         });

@@ -247,10 +247,9 @@ abstract public class ZUMainActivity extends ZUActivity {
         if (!newLanguage.equals(ZUApplication.mLanguage)) {
             ZUApplication.mLanguage = newLanguage;
 
-            // Clamps the index to the collection count, e.g. index 5 with 3 collections becomes 3,
-            // which is still one past the last zero-based index.
-            if (activeCollection > ZUProductManager.getInstance().collectionsWithLanguage(ZUApplication.mLanguage).size()) {
-                activeCollection = ZUProductManager.getInstance().collectionsWithLanguage(ZUApplication.mLanguage).size();
+            // Clamps the index to the last collection, e.g. index 5 with 3 collections becomes 2.
+            if (activeCollection >= ZUProductManager.getInstance().collectionsWithLanguage(ZUApplication.mLanguage).size()) {
+                activeCollection = ZUProductManager.getInstance().collectionsWithLanguage(ZUApplication.mLanguage).size() - 1;
             }
 
             loadCollection();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -63,7 +64,7 @@ public abstract class ZUPlaylistActivity extends ZUActivity {
                 Log.d("balboa", adapter.toString());
             }
 
-            getListViewResourceId().setAdapter(null);
+            getListViewResourceId().setAdapter((ListAdapter) adapter);
             getListViewResourceId().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
@@ -85,7 +86,7 @@ public abstract class ZUPlaylistActivity extends ZUActivity {
 	
 	@Deprecated
 	protected void updatePlaylistData(){
-        getListViewResourceId().setAdapter(null);
+        getListViewResourceId().setAdapter(getAdapter());
         getListViewResourceId().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {

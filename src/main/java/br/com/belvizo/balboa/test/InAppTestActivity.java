@@ -145,9 +145,15 @@ public class InAppTestActivity extends ZUActivity
 		{
 			switch (listType)
 			{
-				case 0: return ZUProductManager.getInstance().totalProductsWithFreeProducts(false);
+				case 0: return ZUProductManager.getInstance().getObjects().size();
 				case 1: return ZUProductManager.getInstance().getCollections().size();
-				case 2: return ZUPromoManager.getInstance().getObjects().size() + ZUPromoManager.getInstance().getLegacyObjects().size();
+				case 2:
+				{
+					// Counts the promos as getItem merges them: a legacy promo replaces the promo of its key.
+					Map<String, ZUPromo> promos = new LinkedHashMap<>(ZUPromoManager.getInstance().getObjects());
+					promos.putAll(ZUPromoManager.getInstance().getLegacyObjects());
+					return promos.size();
+				}
 			}
 
 			return 0;

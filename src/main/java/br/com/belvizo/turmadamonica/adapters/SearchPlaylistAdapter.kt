@@ -140,7 +140,7 @@ class SearchPlaylistAdapter(
             holder.listItemActionButton.setImageResource(R.drawable.li_btn_download)
         // The product reports download events to this holder. A recycled holder stays registered
         // with earlier products.
-        products[position].productStatusListener = holder
+        products[position].setProductStatusListener(holder)
 
         if (!isSearch) {
             // In the favorites list the delete icon overrides whichever icon was set above.

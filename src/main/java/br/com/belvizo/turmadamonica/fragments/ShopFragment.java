@@ -28,8 +28,8 @@ import br.com.belvizo.balboa.models.entities.ZURevenue;
 import br.com.belvizo.balboa.support.ZURandomString;
 import br.com.belvizo.turmadamonica.MainActivity;
 import br.com.belvizo.turmadamonica.R;
-import br.com.belvizo.turmadamonica.models.ZUSubscription;
-import br.com.belvizo.turmadamonica.models.ZUSubscriptionManager;
+import br.com.belvizo.balboa.models.entities.ZUSubscription;
+import br.com.belvizo.balboa.models.managers.ZUSubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -437,7 +437,7 @@ public class ShopFragment extends ZUShopFragment {
                     try {
                         if (mActivity instanceof ZUMainActivity) {
                             View collectionView = new View(getContext());
-                            collectionView.setTag(mProduct.getCollection().getOrder());
+                            collectionView.setTag(String.valueOf(mProduct.getCollection().getOrder()));
                             ((ZUMainActivity) mActivity).onClickCollection(collectionView);
                             ((MainActivity) mActivity).updateAllLists();
                             Log.d("Tiago", "BBBBBBBBBBBBBBB");

@@ -168,7 +168,7 @@ class BiduzidosTabletListFragment : Fragment() {
         // Setup custom view click
         // Get HomePlaylistAdapter
         val adapter = requireView().findViewById<RecyclerView>(R.id.playlistRecyclerView).adapter as HomePlaylistAdapter
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // Product at the clicked position
             val product = (requireView().findViewById<RecyclerView>(R.id.playlistRecyclerView).adapter as HomePlaylistAdapter).products[it]
             // Check if product is purchased or not

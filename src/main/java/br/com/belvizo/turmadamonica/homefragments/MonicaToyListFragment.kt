@@ -29,7 +29,11 @@ import br.com.belvizo.turmadamonica.adapters.HomePlaylistAdapter
 import br.com.belvizo.turmadamonica.ui.ZUPlayerRecyclerView
 import kotlinx.android.synthetic.main.fragment_monica_toy_list.*
 
-class MonicaToyListFragment : Fragment() {
+open class MonicaToyListFragment : Fragment() {
+
+    // The show whose episodes are listed, and its layout; the other shows' phone lists change them.
+    protected open val group = "monicatoy"
+    protected open val layout = R.layout.fragment_monica_toy_list
 
     private val STATE_COLAPSED = 0
     private val STATE_OPENED = 1
@@ -51,7 +55,7 @@ class MonicaToyListFragment : Fragment() {
 
     // Each assignment adds another scroll listener to the new view without removing the old one,
     // so this should be set once, through newInstance.
-    private var parentRecyclerView: ZUPlayerRecyclerView? = null
+    internal var parentRecyclerView: ZUPlayerRecyclerView? = null
         set(value) {
             field = value
 
@@ -92,7 +96,7 @@ class MonicaToyListFragment : Fragment() {
             }
         }
 
-        return inflater.inflate(R.layout.fragment_monica_toy_list, container, false)
+        return inflater.inflate(layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -105,8 +109,8 @@ class MonicaToyListFragment : Fragment() {
         this.playlistRecyclerView.layoutManager = LinearLayoutManager(context)
 
         collectionsWithCurrentLanguage = ZUProductManager.getInstance()
-            .collectionsWithLanguage("pt", "monicatoy")
-        // Shows the first collection at start. This throws if no "pt"/"monicatoy" collection
+            .collectionsWithLanguage("pt", group)
+        // Shows the first collection at start. This throws if no "pt" collection of the group
         // exists.
         this.playlistRecyclerView.adapter = HomePlaylistAdapter(collectionsWithCurrentLanguage[0])
 
@@ -227,7 +231,7 @@ class MonicaToyListFragment : Fragment() {
 
     private fun registerAnimations() {
         (this.playlistRecyclerView.adapter as HomePlaylistAdapter).let {
-            it.setOnItemClick { index ->
+            it.onItemClick = { index ->
                 val currentAdapter = this.playlistRecyclerView.adapter as HomePlaylistAdapter
                 // The adapter is read again on each click so the currently shown collection is
                 // used, even after updateCollection.

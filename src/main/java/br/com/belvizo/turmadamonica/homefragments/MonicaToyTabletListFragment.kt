@@ -31,7 +31,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MonicaToyTabletListFragment : Fragment() {
+open class MonicaToyTabletListFragment : Fragment() {
+
+    // The show whose episodes are listed; the show tab's tablet list changes it.
+    protected open val group = "monicatoy"
 
     private lateinit var collectionsWithCurrentLanguage: ArrayList<ZUCollection>
     private lateinit var collectionButtons: ArrayList<Button>
@@ -98,9 +101,9 @@ class MonicaToyTabletListFragment : Fragment() {
         }
 
         playlistRecyclerView.layoutManager = LinearLayoutManager(context)
-        collectionsWithCurrentLanguage = ZUProductManager.getInstance().collectionsWithLanguage("pt", "monicatoy")
+        collectionsWithCurrentLanguage = ZUProductManager.getInstance().collectionsWithLanguage("pt", group)
 
-        // Index 0 is read unconditionally, so an empty collection list for ("pt", "monicatoy")
+        // Index 0 is read unconditionally, so an empty collection list for ("pt", group)
         // throws here. The collections are looked up with the fixed language "pt".
         playlistRecyclerView.adapter = collectionsWithCurrentLanguage[0].let { HomePlaylistAdapter(it) }
 
@@ -204,7 +207,7 @@ class MonicaToyTabletListFragment : Fragment() {
     }
 
     private fun registerAnimations(){
-        (playlistRecyclerView.adapter as HomePlaylistAdapter).setOnItemClick { index ->
+        (playlistRecyclerView.adapter as HomePlaylistAdapter).onItemClick = { index ->
             (playlistRecyclerView.adapter as HomePlaylistAdapter).products.get(index).let {
                 if (it.isPurchased) {
                     if (it.isDownloaded) {
@@ -216,7 +219,7 @@ class MonicaToyTabletListFragment : Fragment() {
                             // current language. It does not use the season shown in the list, so
                             // productPosition stays 0 if the tapped product is not in that
                             // collection.
-                            val collection = ZUProductManager.getInstance().collectionsWithLanguage(ZUConfigManager.getInstance().currentLanguage, "monicatoy")
+                            val collection = ZUProductManager.getInstance().collectionsWithLanguage(ZUConfigManager.getInstance().currentLanguage, group)
                             val products = ZUProductManager.getInstance().playableProductsWithCollection(collection[0])
                             var productPosition = 0
                             // There is no break, so if a productID appears more than once, the

@@ -87,7 +87,7 @@ class MyListFragment : Fragment()
 
     private fun registerAnimations()
     {
-        (requireView().playlistRecyclerView.adapter as SearchPlaylistAdapter).setOnItemClick {
+        (requireView().playlistRecyclerView.adapter as SearchPlaylistAdapter).onItemClick = setOnItemClick@{
             val product = (requireView().playlistRecyclerView.adapter as SearchPlaylistAdapter).products[it]
 
             // The purchase check comes before the download check. An unpurchased product opens the

@@ -154,7 +154,7 @@ class SearchFragment : Fragment() {
         constraint3.clone(context, R.layout.fragment_monica_toy_list_video_full_right)
         constraint4.clone(context, R.layout.fragment_monica_toy_list_video_full_left)
 
-        (playlistRecyclerView.adapter as SearchPlaylistAdapter).setOnItemClick { position ->
+        (playlistRecyclerView.adapter as SearchPlaylistAdapter).onItemClick = { position ->
             TransitionManager.beginDelayedTransition(root)
             // Reads the adapter's current list, which is the filtered list at the time of the tap,
             // so position maps to what is on screen.

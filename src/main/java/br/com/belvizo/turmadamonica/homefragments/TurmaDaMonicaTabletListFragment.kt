@@ -203,7 +203,7 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
     }
 
     private fun registerAnimations() {
-        (playlistRecyclerView.adapter as HomePlaylistAdapter).setOnItemClick {
+        (playlistRecyclerView.adapter as HomePlaylistAdapter).onItemClick = {
             // Position comes from the adapter's current products, so after a season switch it
             // indexes that season's list.
             val product = (playlistRecyclerView.adapter as HomePlaylistAdapter).products[it]

@@ -3,6 +3,7 @@ package br.com.belvizo.balboa.models.entities;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class ZUPromo {
         // product found wins. The result is "" if every product there is free.
         String cid = items.get(0);
         String productID = "";
-        ArrayList<ZUProduct> products = ZUProductManager.getInstance().productsWithCollection(cid);
+        List<ZUProduct> products = ZUProductManager.getInstance().productsWithCollection(cid);
         for (ZUProduct p : products){
             if(p.isFree()) continue;
             productID = p.getProductID();

@@ -152,6 +152,7 @@ public class ZUDownloadManager {
                 download(currentDownload);
             } else {
                 downloadsQueue.clear();
+                isDownloading = false;
             }
         } else {
             isDownloading = false;

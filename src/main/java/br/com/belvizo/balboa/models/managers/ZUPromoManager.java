@@ -4,6 +4,7 @@ import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.entities.ZUPromo;
 import br.com.belvizo.balboa.support.ZUFileHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class ZUPromoManager {
 			ZUPromo promo = entry.getValue();
 			if(promo.getPromoID().equals(uuid)) {
 
-				String[] items = promo.getItems();
+				ArrayList<String> items = promo.getItems();
 				for(String item : items) {
 					if(product.getCollection().getCollectionID().equals(item)) {
 						return true;

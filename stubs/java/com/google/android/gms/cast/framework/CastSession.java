@@ -1,0 +1,8 @@
+/* Stand-in for the Google Cast SDK, which no registry here serves: no cast device is ever found, so there is never a cast session and the app's no-session paths run. */
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public abstract class CastSession extends Session {
+    public abstract RemoteMediaClient getRemoteMediaClient();
+}

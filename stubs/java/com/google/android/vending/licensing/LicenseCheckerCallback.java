@@ -1,0 +1,10 @@
+/* Stand-in for the Google Play licensing library (LVL) and its licence server, which no registry here serves: every check is refused. */
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}

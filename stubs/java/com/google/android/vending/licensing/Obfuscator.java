@@ -1,0 +1,5 @@
+/* Stand-in for the Google Play licensing library (LVL) and its licence server, which no registry here serves: every check is refused. */
+package com.google.android.vending.licensing;
+
+public interface Obfuscator {
+}
