@@ -39,7 +39,6 @@ public class ContentServer extends NanoHTTPD {
         File root = new File(args.length > 0 ? args[0] : "stubs/content");
         int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
         new ContentServer(root, port).start(SOCKET_READ_TIMEOUT, false);
-        System.out.println("Serving " + root.getAbsolutePath() + " on http://localhost:" + port);
-        System.in.read();
+        System.out.println("Serving " + root.getAbsolutePath() + " on http://localhost:" + port + " (Ctrl-C stops it)");
     }
 }

@@ -1,0 +1,176 @@
+package br.com.belvizo.turmadamonica;
+
+import static br.com.belvizo.turmadamonica.Screens.fragment;
+import static br.com.belvizo.turmadamonica.Screens.idle;
+import static br.com.belvizo.turmadamonica.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.belvizo.balboa.activities.ZUIntroActivity;
+import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager;
+import br.com.belvizo.turmadamonica.homefragments.BiduzidosListFragment;
+import br.com.belvizo.turmadamonica.homefragments.BiduzidosPlayFragment;
+import br.com.belvizo.turmadamonica.homefragments.MonicaToyPlayFragment;
+import br.com.belvizo.turmadamonica.homefragments.ShowPlayFragment;
+import br.com.belvizo.turmadamonica.homefragments.TurmaDaMonicaPlayFragment;
+import br.com.belvizo.turmadamonica.homefragments.GameFragment;
+import br.com.belvizo.turmadamonica.homefragments.MonicaToyListFragment;
+import br.com.belvizo.turmadamonica.homefragments.MonicaToyTabletListFragment;
+import br.com.belvizo.turmadamonica.homefragments.MyListFragment;
+import br.com.belvizo.turmadamonica.homefragments.SearchFragment;
+import br.com.belvizo.turmadamonica.homefragments.ShowListFragment;
+import br.com.belvizo.turmadamonica.homefragments.ShowTabletListFragment;
+import br.com.belvizo.turmadamonica.homefragments.TurmaDaMonicaListFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String P = "br.com.belvizo.turmadamonica.pt.";
+
+    private static RecyclerView list(Fragment fragment) {
+        return fragment.requireView().findViewById(R.id.playlistRecyclerView);
+    }
+
+    /** Taps the first episode of the list and checks the player got it with its playlist. */
+    private static void tapFirstEpisodePlays(MainActivity main, Fragment listFragment, String productId) {
+        Screens.tapRow(list(listFragment), 0);
+        assertEquals(P + productId, ZUPlaylistManager.getInstance().getCurrentItem().getProductID());
+        assertEquals(VideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On a phone a show's episodes button scrolls its page down to its list. */
+    private static void openLists(MainActivity main) {
+        for (Class<? extends Fragment> play : new Class[]{ShowPlayFragment.class, TurmaDaMonicaPlayFragment.class, MonicaToyPlayFragment.class, BiduzidosPlayFragment.class}) {
+            fragment(main, play).requireView().findViewById(R.id.episodesButton).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void phoneTabsListEpisodesBySeasonAndTappingOnePlaysIt() {
+        MainActivity main = start(MainActivity.class);
+        openLists(main);
+        assertEquals(7, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(2, list(fragment(main, ShowListFragment.class)).getAdapter().getItemCount());
+        Fragment turma = fragment(main, TurmaDaMonicaListFragment.class);
+        assertEquals(3, list(turma).getAdapter().getItemCount());
+        // One button per season.
+        assertEquals(2, ((LinearLayout) turma.requireView().findViewById(R.id.scrolViewLinear)).getChildCount());
+        assertEquals(2, list(fragment(main, BiduzidosListFragment.class)).getAdapter().getItemCount());
+        assertNotNull(fragment(main, GameFragment.class).requireView().findViewById(R.id.gamePlayButton));
+
+        tapFirstEpisodePlays(main, fragment(main, ShowListFragment.class), "aovivoabertura");
+        tapFirstEpisodePlays(main, turma, "artenapraca");
+        tapFirstEpisodePlays(main, fragment(main, MonicaToyListFragment.class), "peteca");
+        tapFirstEpisodePlays(main, fragment(main, BiduzidosListFragment.class), "osnamorados");
+
+        // The second season's button shows its episodes.
+        ((LinearLayout) turma.requireView().findViewById(R.id.scrolViewLinear)).getChildAt(1).performClick();
+        assertEquals(2, list(turma).getAdapter().getItemCount());
+        assertEquals("Temporada 2", ((TextView) turma.requireView().findViewById(R.id.txtSeason)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void tabletOpensEachShowsListOverTheHome() {
+        MainActivity main = start(MainActivity.class);
+        assertNull(fragment(main, ShowListFragment.class));
+        fragment(main, ShowPlayFragment.class).requireView().findViewById(R.id.episodesButton).performClick();
+        idle();
+        Fragment showList = main.getSupportFragmentManager().findFragmentByTag("showlist");
+        assertTrue(showList instanceof ShowTabletListFragment);
+        tapFirstEpisodePlays(main, showList, "aovivoabertura");
+
+        main.closeFragments();
+        fragment(main, MonicaToyPlayFragment.class).requireView().findViewById(R.id.episodesButton).performClick();
+        idle();
+        Fragment toyList = main.getSupportFragmentManager().findFragmentByTag("toylist");
+        assertTrue(toyList instanceof MonicaToyTabletListFragment);
+        tapFirstEpisodePlays(main, toyList, "peteca");
+    }
+
+    @Test
+    public void searchFindsEpisodesWithAndWithoutAccentsAndTapPlays() {
+        MainActivity main = start(MainActivity.class);
+        SearchFragment search = fragment(main, SearchFragment.class);
+        EditText field = search.requireView().findViewById(R.id.searchEditText);
+        RecyclerView results = list(search);
+        TextView message = search.requireView().findViewById(R.id.noVideosText);
+
+        field.setText("Mônica");
+        int withAccent = results.getAdapter().getItemCount();
+        field.setText("monica");
+        // Both the show and the toy collections carry the name.
+        assertEquals(7, withAccent);
+        assertEquals(withAccent, results.getAdapter().getItemCount());
+        assertEquals(View.GONE, message.getVisibility());
+
+        field.setText("petéca");
+        assertEquals(1, results.getAdapter().getItemCount());
+        Screens.tapRow(results, 0);
+        assertEquals(P + "peteca", ZUPlaylistManager.getInstance().getCurrentItem().getProductID());
+
+        field.setText("zzz");
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Sua busca não retornou nenhum resultado", message.getText().toString());
+    }
+
+    @Test
+    public void episodeIsAddedToAndRemovedFromMyList() {
+        MainActivity main = start(MainActivity.class);
+        SearchFragment search = fragment(main, SearchFragment.class);
+        ((EditText) search.requireView().findViewById(R.id.searchEditText)).setText("peteca");
+        View addButton = Screens.row(list(search), 0).findViewById(R.id.listItemActionButton);
+        addButton.performClick();
+
+        MyListFragment myList = fragment(main, MyListFragment.class);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(5, false);
+        idle();
+        assertEquals(1, list(myList).getAdapter().getItemCount());
+        assertEquals(View.GONE, myList.requireView().findViewById(R.id.noVideosText).getVisibility());
+        Screens.tapRow(list(myList), 0);
+        assertEquals(P + "peteca", ZUPlaylistManager.getInstance().getCurrentItem().getProductID());
+
+        // The row's delete button takes it off the list.
+        Screens.row(list(myList), 0).findViewById(R.id.listItemActionButton).performClick();
+        assertEquals(0, list(myList).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void onboardingShowsOnceAndStoresTheTutorialFlag() {
+        ZUIntroActivity.hasPlayedIntro = true;
+        MainActivity main = start(MainActivity.class);
+        OnBoardActivity onboard = Screens.follow(main, OnBoardActivity.class);
+        for (int page = 0; page < 3; page++) {
+            onboard.onClickAdvanceOnboard(null);
+        }
+        Context app = main.getApplicationContext();
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean(app.getPackageName() + ".seenTutorial", false));
+
+        // Its end plays the playable episodes.
+        assertEquals(VideoActivity.class.getName(), shadowOf(onboard).getNextStartedActivity().getComponent().getClassName());
+        MainActivity again = start(MainActivity.class);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+}
