@@ -38,7 +38,6 @@ public class ZUVideoActivity extends ZUActivity {
         controllerFragment = new ZUVideoControllerFragment();
         detailsFragment = new ZUVideoDetailsFragment();
         lockedFragment = new ZUVideoLockedFragment();
-        // Added at once, so their views exist when the first video sets the layout.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.video_controller_container, controllerFragment)
                 .add(R.id.video_details_container, detailsFragment)
@@ -48,13 +47,14 @@ public class ZUVideoActivity extends ZUActivity {
         isLocked = false;
         chromecastManager = new ZUChromecastManager(this);
         loadInterstitial();
-        ZUVideoPlayerHelper.getInstance().loadVideo(this);
     }
 
+    /** Plays the playlist's current episode, which a screen opened over this one may have changed. */
     @Override
     public void onResume() {
         super.onResume();
         chromecastManager.onResume(this);
+        ZUVideoPlayerHelper.getInstance().loadVideo(this);
     }
 
     @Override
