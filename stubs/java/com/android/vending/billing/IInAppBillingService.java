@@ -56,13 +56,16 @@ public interface IInAppBillingService extends IInterface {
             owned.clear();
         }
 
-        /** Lists each asked product at no price; there is no store catalogue behind the stand-in. */
+        /**
+         * Lists each asked product at no price, subscriptions yearly with a week's trial; there is no
+         * store catalogue behind the stand-in.
+         */
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             ArrayList<String> details = new ArrayList<>();
             for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                String period = "subs".equals(type) ? ",\"subscriptionPeriod\":\"P1Y\"" : "";
-                details.add("{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"R$ 0,00\"" + period + "}");
+                String period = "subs".equals(type) ? ",\"subscriptionPeriod\":\"P1Y\",\"freeTrialPeriod\":\"P1W\"" : "";
+                details.add("{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"R$ 0,00\",\"price_amount_micros\":0,\"price_currency_code\":\"BRL\"" + period + "}");
             }
             Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);

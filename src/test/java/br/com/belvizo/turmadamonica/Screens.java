@@ -28,6 +28,37 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the condition holds, for work that ends on a background thread. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Answers the app's parental gate, the numbers it names tapped in order, or closes it. */
+    static void parentalGate(MainActivity main, boolean pass) {
+        idle();
+        android.app.Fragment gate = main.getFragmentManager().findFragmentByTag("br.com.belvizo.turmadamonica.parentalcontrol");
+        View view = gate.getView();
+        if (!pass) {
+            view.findViewById(R.id.closeButton).performClick();
+        } else {
+            List<String> names = java.util.Arrays.asList("Um", "Dois", "Três", "Quatro", "Cinco", "Seis", "Sete", "Oito", "Nove");
+            for (String name : ((TextView) view.findViewById(R.id.txtNumbers)).getText().toString().split(", ")) {
+                view.findViewWithTag(String.valueOf(names.indexOf(name) + 1)).performClick();
+            }
+        }
+        idle();
+    }
+
     static <T extends Activity> T start(Class<T> type) {
         return start(type, null);
     }

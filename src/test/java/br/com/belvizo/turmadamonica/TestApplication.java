@@ -1,16 +1,22 @@
 package br.com.belvizo.turmadamonica;
 
+import android.os.AsyncTask;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * Robolectric's host for the app (picked by its Test- name): every media file the app opens is a
- * one-second clip to Robolectric's media player, so sounds and videos load as on a device.
+ * one-second clip to Robolectric's media player, so sounds and videos load as on a device, and
+ * background tasks run side by side.
  */
 public class TestApplication extends Application {
     @Override
     public void onCreate() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A screen's endless background task (the shop's animation) can't hold up the next test's tasks.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         super.onCreate();
     }
 }

@@ -26,6 +26,7 @@ import br.com.belvizo.balboa.fragments.ZUParentalControl;
 import br.com.belvizo.balboa.fragments.ZUShopFragment;
 import br.com.belvizo.balboa.models.entities.ZURevenue;
 import br.com.belvizo.balboa.support.ZURandomString;
+import br.com.belvizo.balboa.support.ZUTrialPeriod;
 import br.com.belvizo.turmadamonica.MainActivity;
 import br.com.belvizo.turmadamonica.R;
 import br.com.belvizo.balboa.models.entities.ZUSubscription;
@@ -99,6 +100,8 @@ public class ShopFragment extends ZUShopFragment {
 
         if (subscriptionPeriodYear != null) {
             priceAnual.setText(priceSubYear);
+            if (freeTrialPeriodYear != null)
+                freeTimeAnual.setText(ZUTrialPeriod.parseDuration(freeTrialPeriodYear) + " dias grátis");
             chargeDescriptionAnual.setText(getString(R.string.n_desc_purchase_year, priceSubYear));
 
             priceAnual.animate().alpha(1f);
@@ -117,6 +120,8 @@ public class ShopFragment extends ZUShopFragment {
 
         if (subscriptionPeriodSemester != null) {
             priceSemester.setText(priceSubSemester);
+            if (freeTrialPeriodSemester != null)
+                freeTimeSemester.setText(ZUTrialPeriod.parseDuration(freeTrialPeriodSemester) + " dias grátis");
             chargeDescriptionSemester.setText(getString(R.string.n_desc_purchase_semester, priceSubSemester));
 
             priceSemester.animate().alpha(1f);
@@ -438,6 +443,7 @@ public class ShopFragment extends ZUShopFragment {
                         if (mActivity instanceof ZUMainActivity) {
                             View collectionView = new View(getContext());
                             collectionView.setTag(String.valueOf(mProduct.getCollection().getOrder()));
+                            new android.widget.FrameLayout(getContext()).addView(collectionView);
                             ((ZUMainActivity) mActivity).onClickCollection(collectionView);
                             ((MainActivity) mActivity).updateAllLists();
                             Log.d("Tiago", "BBBBBBBBBBBBBBB");
@@ -495,10 +501,12 @@ public class ShopFragment extends ZUShopFragment {
                 if (productId.equals(CURRENT_SUBSCRIPTION_YEAR)) {
 
                     subscriptionPeriodYear = thisResponseJSON.getString("subscriptionPeriod");
+                    freeTrialPeriodYear = thisResponseJSON.optString("freeTrialPeriod", null);
 
                     priceSubYear = thisResponseJSON.getString("price");
                 } else if (productId.equals(CURRENT_SUBSCRIPTION_SEMESTER)) {
                     subscriptionPeriodSemester = thisResponseJSON.getString("subscriptionPeriod");
+                    freeTrialPeriodSemester = thisResponseJSON.optString("freeTrialPeriod", null);
 
                     priceSubSemester = thisResponseJSON.getString("price");
                 }
