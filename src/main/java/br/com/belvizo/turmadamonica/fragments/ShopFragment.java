@@ -258,7 +258,7 @@ public class ShopFragment extends ZUShopFragment {
                             public void onAnimationEnd(Animator animation) {
                                 try {
                                     image.setImageDrawable(getResources().getDrawable(imageTo));
-                                    image.animate().alpha(1f).setDuration(250);
+                                    image.animate().alpha(1f).setDuration(250).setListener(null);
 
                                 } catch (Exception e) {
                                 }
@@ -284,7 +284,7 @@ public class ShopFragment extends ZUShopFragment {
                             public void onAnimationEnd(Animator animation) {
                                 try {
                                     shopButton.setImageDrawable(getResources().getDrawable(shopButtonTo));
-                                    shopButton.animate().alpha(1f).setDuration(250);
+                                    shopButton.animate().alpha(1f).setDuration(250).setListener(null);
 
                                 } catch (Exception e) {
                                 }
