@@ -29,7 +29,6 @@ public class ZipResourceFile {
         public final File mFile;
         public final String mFileName;
         public final long mOffset;
-        public final long mCompressedLength;
         public final long mUncompressedLength;
         public final int mMethod;
 
@@ -37,7 +36,6 @@ public class ZipResourceFile {
             mFile = file;
             mFileName = entry.getName();
             mOffset = offset;
-            mCompressedLength = entry.getCompressedSize();
             mUncompressedLength = entry.getSize();
             mMethod = entry.getMethod();
         }

@@ -13,22 +13,6 @@ public class MediaInfo {
         this.contentId = contentId;
     }
 
-    public String getContentId() {
-        return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
-    }
-
     public static class Builder {
         private final MediaInfo info;
 

@@ -11,10 +11,6 @@ public class MediaQueueItem {
         this.media = media;
     }
 
-    public MediaInfo getMedia() {
-        return media;
-    }
-
     public static class Builder {
         private final MediaQueueItem item;
 
