@@ -1,6 +1,5 @@
 package br.com.belvizo.turmadamonica;
 
-import static br.com.belvizo.turmadamonica.Screens.fragment;
 import static br.com.belvizo.turmadamonica.Screens.idle;
 import static br.com.belvizo.turmadamonica.Screens.start;
 import static org.junit.Assert.assertEquals;

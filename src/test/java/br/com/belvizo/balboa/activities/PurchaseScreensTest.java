@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import br.com.belvizo.balboa.fragments.ZUParentalControl;
 import br.com.belvizo.balboa.fragments.ZUPromoFragment;
 import br.com.belvizo.balboa.fragments.ZUSubscriptionFragment;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
@@ -176,9 +175,8 @@ public class PurchaseScreensTest {
         }
     }
 
-    @Test
-    public void optionsScreenSharesOnlyOnceTheSumIsAnswered() {
-        Options options = Robolectric.buildActivity(Options.class).setup().get();
+    /** Answers the framework's gate, rightly or not: the button with the sum, or another one. */
+    private static void answerGate(Options options, boolean right) {
         options.onClickShare(null);
         shadowOf(Looper.getMainLooper()).idle();
         View gate = options.getFragmentManager().findFragmentByTag("br.com.belvizo.balboa.parentalcontrol").getView();
@@ -186,23 +184,19 @@ public class PurchaseScreensTest {
                 + Integer.parseInt(((TextView) gate.findViewById(R.id.parental_control_secondNumber)).getText().toString());
         for (int id : new int[]{R.id.parental_control_firstOption, R.id.parental_control_secondOption, R.id.parental_control_thirdOption}) {
             Button option = gate.findViewById(id);
-            if (!option.getText().toString().equals(String.valueOf(sum))) {
+            if (option.getText().toString().equals(String.valueOf(sum)) == right) {
                 option.performClick();
-                assertEquals(null, shadowOf(options).getNextStartedActivity());
-                break;
+                return;
             }
         }
-        options.onClickShare(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        gate = options.getFragmentManager().findFragmentByTag("br.com.belvizo.balboa.parentalcontrol").getView();
-        sum = Integer.parseInt(((TextView) gate.findViewById(R.id.parental_control_firstNumber)).getText().toString())
-                + Integer.parseInt(((TextView) gate.findViewById(R.id.parental_control_secondNumber)).getText().toString());
-        for (int id : new int[]{R.id.parental_control_firstOption, R.id.parental_control_secondOption, R.id.parental_control_thirdOption}) {
-            Button option = gate.findViewById(id);
-            if (option.getText().toString().equals(String.valueOf(sum))) {
-                option.performClick();
-            }
-        }
+    }
+
+    @Test
+    public void optionsScreenSharesOnlyOnceTheSumIsAnswered() {
+        Options options = Robolectric.buildActivity(Options.class).setup().get();
+        answerGate(options, false);
+        assertEquals(null, shadowOf(options).getNextStartedActivity());
+        answerGate(options, true);
         Intent share = shadowOf(options).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Turma"));
