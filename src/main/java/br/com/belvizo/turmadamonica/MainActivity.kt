@@ -274,6 +274,9 @@ class MainActivity : ZUMainActivity() {
         }
     }
 
+    // A restore or a change of collection refreshes the home's lists and store buttons.
+    override fun loadCollection() = updateAllLists()
+
     fun updateAllLists() {
         updateAllLists.forEach {
             try {

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import br.com.belvizo.balboa.activities.ZUIntroActivity;
 import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager;
+import br.com.belvizo.balboa.models.managers.ZUFavoriteManager;
 import br.com.belvizo.turmadamonica.homefragments.BiduzidosListFragment;
 import br.com.belvizo.turmadamonica.homefragments.BiduzidosPlayFragment;
 import br.com.belvizo.turmadamonica.homefragments.MonicaToyPlayFragment;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -107,6 +109,14 @@ public class HomeTest {
         Fragment toyList = main.getSupportFragmentManager().findFragmentByTag("toylist");
         assertTrue(toyList instanceof MonicaToyTabletListFragment);
         tapFirstEpisodePlays(main, toyList, "peteca");
+
+        // The player gets the tapped episode's own season.
+        main.closeFragments();
+        fragment(main, TurmaDaMonicaPlayFragment.class).requireView().findViewById(R.id.episodesButton).performClick();
+        idle();
+        Fragment turmaList = main.getSupportFragmentManager().findFragmentByTag("toylist");
+        ((LinearLayout) turmaList.requireView().findViewById(R.id.scrolViewLinear)).getChildAt(1).performClick();
+        tapFirstEpisodePlays(main, turmaList, "reiporumdia");
     }
 
     @Test
@@ -140,7 +150,15 @@ public class HomeTest {
     public void episodeIsAddedToAndRemovedFromMyList() {
         MainActivity main = start(MainActivity.class);
         SearchFragment search = fragment(main, SearchFragment.class);
-        ((EditText) search.requireView().findViewById(R.id.searchEditText)).setText("peteca");
+        EditText field = search.requireView().findViewById(R.id.searchEditText);
+        // A row reused for an episode that isn't downloaded keeps no earlier add toggle.
+        field.setText("abertura");
+        Screens.row(list(search), 0);
+        field.setText("quarto");
+        Screens.row(list(search), 0).findViewById(R.id.listItemActionButton).performClick();
+        assertTrue(ZUFavoriteManager.getInstance().defaultList().isEmpty());
+
+        field.setText("peteca");
         View addButton = Screens.row(list(search), 0).findViewById(R.id.listItemActionButton);
         addButton.performClick();
 
@@ -151,6 +169,8 @@ public class HomeTest {
         assertEquals(View.GONE, myList.requireView().findViewById(R.id.noVideosText).getVisibility());
         Screens.tapRow(list(myList), 0);
         assertEquals(P + "peteca", ZUPlaylistManager.getInstance().getCurrentItem().getProductID());
+        // A good play starts no download, so no failure dialog.
+        assertNull(ShadowDialog.getLatestDialog());
 
         // The row's delete button takes it off the list.
         Screens.row(list(myList), 0).findViewById(R.id.listItemActionButton).performClick();

@@ -2,14 +2,18 @@ package br.com.belvizo.turmadamonica;
 
 import static br.com.belvizo.turmadamonica.Screens.idle;
 import static br.com.belvizo.turmadamonica.Screens.parentalGate;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
 import br.com.belvizo.balboa.models.managers.ZUSubscriptionManager;
+import br.com.belvizo.turmadamonica.homefragments.ShowPlayFragment;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -43,5 +47,7 @@ public class PurchaseTest {
         idle();
         assertTrue(ZUProductManager.getInstance().checkPurchaseWithProductID(bought));
         assertFalse(ZUProductManager.getInstance().shouldShowPromo());
+        // The home drops its store button at once.
+        assertEquals(View.GONE, Screens.fragment(main, ShowPlayFragment.class).requireView().findViewById(R.id.storeButton).getVisibility());
     }
 }

@@ -20,11 +20,13 @@ import androidx.fragment.app.Fragment;
 import br.com.belvizo.balboa.ZUApplication;
 import br.com.belvizo.balboa.activities.ZUCrosslinkActivity;
 import br.com.belvizo.balboa.activities.ZUMainActivity;
+import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
 import br.com.belvizo.turmadamonica.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,7 +54,11 @@ public class ShopTest {
 
     @Test
     public void shopListsBothSubscriptionsWithPriceAndTrial() {
-        Fragment shop = openShop(home());
+        MainActivity main = home();
+        // The billing connection outlives a closed screen, here the player.
+        ZUPlaylistManager.getInstance().setItems(ZUProductManager.getInstance().playableProducts(), 0);
+        Robolectric.buildActivity(VideoActivity.class).setup().destroy();
+        Fragment shop = openShop(main);
         assertEquals("R$ 0,00", text(shop, R.id.priceAnual));
         assertEquals("R$ 0,00 por ano", text(shop, R.id.chargeDescriptionAnual));
         assertEquals("7 dias grátis", text(shop, R.id.freeTimeAnual));

@@ -5,6 +5,7 @@ import static br.com.belvizo.turmadamonica.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,8 @@ public class VideoTest {
         ZUPlaylistManager.getInstance().setItems(new ArrayList<>(playable), 4);
         video.findViewById(R.id.next).performClick();
         OfferActivity offer = Screens.follow(video, OfferActivity.class);
+        // The freemium offer holds only the buttons it binds.
+        assertNull(offer.findViewById(R.id.btnNextContent));
         offer.findViewById(R.id.btnOfferBuy).performClick();
         assertTrue(offer.isFinishing());
         video.onPause();

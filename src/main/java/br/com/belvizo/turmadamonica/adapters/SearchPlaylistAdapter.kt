@@ -154,7 +154,7 @@ class SearchPlaylistAdapter(
         }
         else {
             // In search, only downloaded items get the favorite toggle. Other items keep the icon
-            // set above and have no click handler assigned here.
+            // set above, and a reused row drops the earlier item's toggle.
             if (products[position].isDownloaded) {
                 if (ZUFavoriteManager.getInstance().isProductFavorite(products[position]))
                     holder.listItemActionButton.setImageResource(R.drawable.li_btn_added)
@@ -170,7 +170,7 @@ class SearchPlaylistAdapter(
                         ZUFavoriteManager.getInstance().addProduct(products[position])
                     }
                 }
-            }
+            } else holder.listItemActionButton.setOnClickListener(null)
         }
     }
 

@@ -180,11 +180,8 @@ class BiduzidosTabletListFragment : Fragment() {
                         ZUPlaylistManager.getInstance().setItems(product)
                         ZUChromecastManager.loadMediaChromecast(context as Activity)
                     } else {
-                        // The playlist is rebuilt from the first collection in the configured
-                        // current language, not from the season picked in the spinner.
-                        val collection = ZUProductManager.getInstance().collectionsWithLanguage(ZUConfigManager.getInstance().currentLanguage, "biduzidos")
-                        // Set Playlist
-                        val playlist = ZUProductManager.getInstance().playableProductsWithCollection(collection[0])
+                        // Set Playlist from the tapped product's own season
+                        val playlist = ZUProductManager.getInstance().playableProductsWithCollection(product.collection)
                         // Search for the required position
                         var index = 0
                         // The loop does not stop at the first hit, so if a productID appears

@@ -215,12 +215,9 @@ open class MonicaToyTabletListFragment : Fragment() {
                             ZUPlaylistManager.getInstance().setItems(it)
                             ZUChromecastManager.loadMediaChromecast(context as Activity)
                         } else {
-                            // Playback builds its playlist from the first collection in the
-                            // current language. It does not use the season shown in the list, so
-                            // productPosition stays 0 if the tapped product is not in that
+                            // Playback builds its playlist from the tapped product's own
                             // collection.
-                            val collection = ZUProductManager.getInstance().collectionsWithLanguage(ZUConfigManager.getInstance().currentLanguage, group)
-                            val products = ZUProductManager.getInstance().playableProductsWithCollection(collection[0])
+                            val products = ZUProductManager.getInstance().playableProductsWithCollection(it.collection)
                             var productPosition = 0
                             // There is no break, so if a productID appears more than once, the
                             // last match wins.

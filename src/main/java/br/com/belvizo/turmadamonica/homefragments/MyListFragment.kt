@@ -122,10 +122,6 @@ class MyListFragment : Fragment()
                 ZUPlaylistManager.getInstance().setItems(products, position)
                 startActivity(Intent(context, VideoActivity::class.java))
             }
-
-            // Reached only for purchased, downloaded products, after casting or the player
-            // activity has been started.
-            product.download()
         }
     }
 

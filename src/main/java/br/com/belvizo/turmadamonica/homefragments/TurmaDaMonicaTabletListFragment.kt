@@ -213,13 +213,10 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
                         ZUPlaylistManager.getInstance().setItems(product)
                         ZUChromecastManager.loadMediaChromecast(context as Activity)
                     } else {
-                        // The playlist is rebuilt from the first collection in the configured
-                        // language, not the displayed season; if the product is absent,
-                        // currentIndex stays 0 and playback starts at the first item.
-                        val collection =
-                            ZUProductManager.getInstance().collectionsWithLanguage(ZUConfigManager.getInstance().currentLanguage, "turmadamonica")
+                        // The playlist is the tapped episode's own season; if the product is
+                        // absent, currentIndex stays 0 and playback starts at the first item.
                         val sortedList =
-                            ZUProductManager.getInstance().playableProductsWithCollection(collection[0])
+                            ZUProductManager.getInstance().playableProductsWithCollection(product.collection)
                         var currentIndex = 0
                         // No break, so with duplicate productIDs the last match wins.
                         for (index in 0 until sortedList.size) {
