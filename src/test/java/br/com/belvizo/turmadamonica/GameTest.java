@@ -38,6 +38,8 @@ public class GameTest {
     /** Picks the character, plays, waits out the 3-2-1 and pauses so items stay where put. */
     private GameActivity round(String character) throws InterruptedException {
         game = start(GameActivity.class);
+        // The window gets its focus, as on a device.
+        game.onWindowFocusChanged(true);
         game.onClickStart(null);
         View pick = new View(game);
         pick.setTag(character);
@@ -93,6 +95,21 @@ public class GameTest {
         idleFor(2000);
         String time = ((TextView) game.findViewById(R.id.cronometro)).getText().toString();
         assertTrue(time, time.startsWith("00:5"));
+    }
+
+    @Test
+    public void popcornFliesOnScreenOverAGroundThatShowsItsTop() throws InterruptedException {
+        round("mn");
+        View ground = game.findViewById(R.id.gmGround);
+        assertEquals(4, ((View) ground.getParent()).getHeight() - ground.getTop());
+        double highest = Double.MAX_VALUE;
+        for (int frame = 0; frame < 400; frame++) {
+            GameController.getInstance().moveItems();
+            for (GameItem popcorn : GameActivity.popcornsArr) {
+                highest = Math.min(highest, popcorn.y);
+            }
+        }
+        assertTrue("popcorn top at " + highest, highest >= 0);
     }
 
     @Test
