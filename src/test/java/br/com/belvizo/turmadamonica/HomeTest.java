@@ -92,29 +92,30 @@ public class HomeTest {
         assertEquals("Temporada 2", ((TextView) turma.requireView().findViewById(R.id.txtSeason)).getText().toString());
     }
 
+    /** On a tablet a show's episodes button opens its list over the home, under the tag given. */
+    private static Fragment openTabletList(MainActivity main, Class<? extends Fragment> play, String tag) {
+        fragment(main, play).requireView().findViewById(R.id.episodesButton).performClick();
+        idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void tabletOpensEachShowsListOverTheHome() {
         MainActivity main = start(MainActivity.class);
         assertNull(fragment(main, ShowListFragment.class));
-        fragment(main, ShowPlayFragment.class).requireView().findViewById(R.id.episodesButton).performClick();
-        idle();
-        Fragment showList = main.getSupportFragmentManager().findFragmentByTag("showlist");
+        Fragment showList = openTabletList(main, ShowPlayFragment.class, "showlist");
         assertTrue(showList instanceof ShowTabletListFragment);
         tapFirstEpisodePlays(main, showList, "aovivoabertura");
 
         main.closeFragments();
-        fragment(main, MonicaToyPlayFragment.class).requireView().findViewById(R.id.episodesButton).performClick();
-        idle();
-        Fragment toyList = main.getSupportFragmentManager().findFragmentByTag("toylist");
+        Fragment toyList = openTabletList(main, MonicaToyPlayFragment.class, "toylist");
         assertTrue(toyList instanceof MonicaToyTabletListFragment);
         tapFirstEpisodePlays(main, toyList, "peteca");
 
         // The player gets the tapped episode's own season.
         main.closeFragments();
-        fragment(main, TurmaDaMonicaPlayFragment.class).requireView().findViewById(R.id.episodesButton).performClick();
-        idle();
-        Fragment turmaList = main.getSupportFragmentManager().findFragmentByTag("toylist");
+        Fragment turmaList = openTabletList(main, TurmaDaMonicaPlayFragment.class, "toylist");
         ((LinearLayout) turmaList.requireView().findViewById(R.id.scrolViewLinear)).getChildAt(1).performClick();
         tapFirstEpisodePlays(main, turmaList, "reiporumdia");
     }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager
 import br.com.belvizo.balboa.addons.videoplayer.chromecast.ZUChromecastManager
 import br.com.belvizo.balboa.models.entities.ZUCollection
-import br.com.belvizo.balboa.models.managers.ZUConfigManager
 import br.com.belvizo.balboa.models.managers.ZUProductManager
 import br.com.belvizo.turmadamonica.MainActivity
 import br.com.belvizo.turmadamonica.R
