@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 
 import br.com.belvizo.turmadamonica.R;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,8 +67,10 @@ public class PuzzleTest {
         drag(board, first.getX() + first.getXt() + 1, first.getY() + first.getYt() + 1, first.xfMatch + 200, first.yfMatch + 200);
         assertTrue(ZUPuzzleManager.piecesPinned.isEmpty());
 
-        for (ZUPiece piece : new ArrayList<>(ZUPuzzleManager.pieces)) {
+        // Loose pieces may overlap, so each drag takes the topmost one, the last drawn.
+        for (int pinned = 0; pinned < 6; pinned++) {
             assertFalse(puzzle.finished);
+            ZUPiece piece = ZUPuzzleManager.pieces.get(ZUPuzzleManager.pieces.size() - 1);
             float fromX = piece.getX() + piece.getXt() + 1;
             float fromY = piece.getY() + piece.getYt() + 1;
             // Moves the piece so that its centre lands in the middle of its place.
