@@ -1,31 +1,20 @@
 /* Stand-in for the Google Cast SDK, which no registry here serves: no cast device is ever found, so there is never a cast session and the app's no-session paths run. */
 package com.google.android.gms.cast;
 
-import android.os.Bundle;
-
 import com.google.android.gms.common.images.WebImage;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** A cast item's title and image; with no session it is never sent, so it keeps none of them. */
 public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
     public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
 
-    private final int mediaType;
-    private final Bundle values = new Bundle();
-    private final List<WebImage> images = new ArrayList<>();
-
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
     }
 
     public void putString(String key, String value) {
-        values.putString(key, value);
     }
 
     public void addImage(WebImage image) {
-        images.add(image);
     }
 }

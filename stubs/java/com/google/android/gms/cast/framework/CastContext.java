@@ -3,13 +3,9 @@ package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CastContext {
     private static CastContext instance;
     private final SessionManager sessionManager = new SessionManager();
-    private final List<CastStateListener> listeners = new ArrayList<>();
 
     public static synchronized CastContext getSharedInstance(Context context) {
         if (instance == null) {
@@ -28,7 +24,6 @@ public class CastContext {
 
     /** The listener hears the only state there is: no device around. */
     public void addCastStateListener(CastStateListener listener) {
-        listeners.add(listener);
         listener.onCastStateChanged(getCastState());
     }
 }

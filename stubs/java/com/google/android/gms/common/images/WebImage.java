@@ -3,10 +3,8 @@ package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
+/** A cast item's picture; with no session it is never sent, so it keeps nothing. */
 public class WebImage {
-    private final Uri url;
-
     public WebImage(Uri url) {
-        this.url = url;
     }
 }
