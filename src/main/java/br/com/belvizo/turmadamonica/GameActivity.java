@@ -75,7 +75,7 @@ public class GameActivity extends ZUActivity {
       * choose the sound, the ending image and the record.
       */
      public static int count = 0;
-     boolean gameActive;
+     volatile boolean gameActive;
      boolean didSetupControlls;
 
      /**

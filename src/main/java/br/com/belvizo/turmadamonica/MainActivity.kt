@@ -231,9 +231,8 @@ class MainActivity : ZUMainActivity() {
 
     fun openShop() {
         val products = ZUProductManager.getInstance().playableProductsWithLanguage(ZUConfigManager.getInstance().currentLanguage)
-        // Assumes at least one playable product exists for the current language; an empty list
-        // throws here.
-        val product = products[0]
+        // The first playable product of the current language, or none if it has no playable product.
+        val product = products.firstOrNull()
         openShop(product)
     }
 
@@ -259,12 +258,10 @@ class MainActivity : ZUMainActivity() {
 
     override fun onBackPressed() {
         // While the parental control is showing, Back pops it from the platform fragment manager
-        // instead of the support one.
-        monicaParentalCtrl?.run {
-            if (this@run.visible) {
-                this@MainActivity.getFragmentManager().popBackStack()
-                monicaParentalCtrl = null
-            }
+        // instead of the support one; otherwise Back closes fragments or leaves.
+        monicaParentalCtrl?.takeIf { it.visible }?.run {
+            this@MainActivity.getFragmentManager().popBackStack()
+            monicaParentalCtrl = null
         } ?: run {
             if (supportFragmentManager.backStackEntryCount > 0) {
                 closeFragments()

@@ -253,13 +253,24 @@ public class OfferActivity extends ZUActivity {
         finish();
     }
 
+    private CountDownTimer countDownTimer;
+
+    // The timer stops with the screen, so a screen left early doesn't move on a second time.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void setupTimer() {
         TextView txtTimer = findViewById(R.id.txtTimer);
         txtTimer.setTextColor(Color.parseColor(getTextColor()));
 
         // Five seconds with one-second ticks; integer division shows 4, 3, 2, 1 and may skip or
         // repeat a value depending on tick timing.
-        CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
+        countDownTimer = new CountDownTimer(5000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -16,12 +16,15 @@ import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import br.com.belvizo.balboa.activities.ZUDeleteContentActivity;
 import br.com.belvizo.balboa.adapters.ZUDeleteContentAdapter;
 import br.com.belvizo.balboa.addons.videoplayer.ZUPlaylistManager;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.balboa.models.managers.ZUFavoriteManager;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
+import br.com.belvizo.turmadamonica.homefragments.MyListFragment;
 import br.com.belvizo.turmadamonica.homefragments.TurmaDaMonicaListFragment;
 import br.com.belvizo.turmadamonica.homefragments.TurmaDaMonicaPlayFragment;
 
@@ -117,15 +120,31 @@ public class DownloadTest {
         start(MainActivity.class);
         ZUProduct first = product("perdidosnomeiodoquarto");
         ZUProduct queued = product("aovivocancoes");
+        boolean[] queuedFailed = {false};
+        queued.setProductStatusListener((ZUProduct.ProductStatusListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ZUProduct.ProductStatusListener.class}, (proxy, method, args) -> queuedFailed[0] |= method.getName().equals("onDownloadFailed")));
         first.download();
         queued.download();
         freeSpace(10);
         waitFor(first::isDownloaded);
         assertFalse(queued.isDownloaded());
+        assertTrue(queuedFailed[0]);
         freeSpace(1000);
         ZUProduct later = product("intrigainterplanetaria");
         later.download();
         waitFor(later::isDownloaded);
+    }
+
+    @Test
+    public void aFavouriteNotOnTheDeviceDownloadsWhenTappedInMyList() throws Exception {
+        serve(new File("stubs/content"));
+        ZUProduct episode = product("perdidosnomeiodoquarto");
+        MainActivity main = start(MainActivity.class);
+        ZUFavoriteManager.getInstance().addProduct(episode);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(5, false);
+        Screens.idle();
+        Screens.tapRow(fragment(main, MyListFragment.class).requireView().findViewById(R.id.playlistRecyclerView), 0);
+        waitFor(episode::isDownloaded);
     }
 
     /** The plainest screen on the framework's delete-content activity. */

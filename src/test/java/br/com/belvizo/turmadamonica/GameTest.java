@@ -135,6 +135,9 @@ public class GameTest {
         round("mn");
         touch(GameActivity.bonusArr.get(0));
         assertTrue(GameController.getInstance().extraPopcornsActivated);
+        // A second Monica keeps them on.
+        touch(GameActivity.bonusArr.get(0));
+        assertTrue(GameController.getInstance().extraPopcornsActivated);
         game.onClickUnpause(null);
         idleFor(6000);
         assertFalse(GameController.getInstance().extraPopcornsActivated);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import br.com.belvizo.turmadamonica.homefragments.MyListFragment;
 import br.com.belvizo.turmadamonica.homefragments.SearchFragment;
 import br.com.belvizo.turmadamonica.homefragments.ShowListFragment;
 import br.com.belvizo.turmadamonica.homefragments.ShowTabletListFragment;
+import br.com.belvizo.turmadamonica.homefragments.TurmaDaMonicaFragment;
 import br.com.belvizo.turmadamonica.homefragments.TurmaDaMonicaListFragment;
 
 import java.time.Duration;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -90,6 +94,12 @@ public class HomeTest {
         ((LinearLayout) turma.requireView().findViewById(R.id.scrolViewLinear)).getChildAt(1).performClick();
         assertEquals(2, list(turma).getAdapter().getItemCount());
         assertEquals("Temporada 2", ((TextView) turma.requireView().findViewById(R.id.txtSeason)).getText().toString());
+        // A refresh keeps that season, and the page rebinds without adding its fragments again.
+        main.updateAllLists();
+        assertEquals(2, list(turma).getAdapter().getItemCount());
+        RecyclerView pages = fragment(main, TurmaDaMonicaFragment.class).requireView().findViewById(R.id.recyclerView);
+        pages.getAdapter().notifyItemRangeChanged(0, 2);
+        idle();
     }
 
     /** On a tablet a show's episodes button opens its list over the home, under the tag given. */
@@ -103,6 +113,9 @@ public class HomeTest {
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void tabletOpensEachShowsListOverTheHome() {
         MainActivity main = start(MainActivity.class);
+        SensorManager sensors = main.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        int callbacks = main.getUpdateAllLists().size();
         assertNull(fragment(main, ShowListFragment.class));
         Fragment showList = openTabletList(main, ShowPlayFragment.class, "showlist");
         assertTrue(showList instanceof ShowTabletListFragment);
@@ -118,6 +131,16 @@ public class HomeTest {
         Fragment turmaList = openTabletList(main, TurmaDaMonicaPlayFragment.class, "toylist");
         ((LinearLayout) turmaList.requireView().findViewById(R.id.scrolViewLinear)).getChildAt(1).performClick();
         tapFirstEpisodePlays(main, turmaList, "reiporumdia");
+        // A refresh keeps the season picked.
+        main.updateAllLists();
+        assertEquals(2, list(turmaList).getAdapter().getItemCount());
+
+        // A closed list leaves neither its tilt listener nor its refresh behind.
+        assertTrue(shadowOf(sensors).getListeners().size() > 0);
+        main.closeFragments();
+        idle();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        assertEquals(callbacks, main.getUpdateAllLists().size());
     }
 
     @Test
@@ -145,6 +168,12 @@ public class HomeTest {
         assertEquals(0, results.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Sua busca não retornou nenhum resultado", message.getText().toString());
+
+        // A rebuilt search page finds each episode once.
+        search.getParentFragmentManager().beginTransaction().detach(search).commitNow();
+        search.getParentFragmentManager().beginTransaction().attach(search).commitNow();
+        ((EditText) search.requireView().findViewById(R.id.searchEditText)).setText("petéca");
+        assertEquals(1, list(search).getAdapter().getItemCount());
     }
 
     @Test

@@ -132,6 +132,10 @@ public class ShopTest {
         assertNull(optionAfterGate(main, R.id.opHelp));
         WebViewFragment help = (WebViewFragment) main.getSupportFragmentManager().findFragmentByTag("help");
         assertEquals("http://www.studio.example/suporte/", help.getUrl());
+        // The system recreates a fragment from its class and saved arguments.
+        WebViewFragment recreated = new WebViewFragment();
+        recreated.setArguments(help.getArguments());
+        assertEquals("http://www.studio.example/suporte/", recreated.getUrl());
     }
 
     @Test

@@ -63,20 +63,21 @@ public abstract class ZULegacyOnBoardActivity extends ZUActivity {
             @Override
             public void onPageSelected(int position) {
 
-                // The buttons are only hidden at either end. Moving back into the middle makes
-                // both visible again.
+                // Each end hides its own button and shows the other one; the middle shows both.
                 if (position == 0) {
                     (balls.get(0)).setImageDrawable(getActivePageMakerDrawable());
                     for (int i = 1; i < balls.size(); i++) {
                         (balls.get(i)).setImageDrawable(getInactivePageMakerDrawable());
                     }
                     getPrevButton().setVisibility(View.INVISIBLE);
+                    getNextButton().setVisibility(View.VISIBLE);
                 } else if (position == NUM_PAGES - 1) {
                     (balls.get(NUM_PAGES - 1)).setImageDrawable(getActivePageMakerDrawable());
                     for (int i = 0; i < balls.size() - 1; i++) {
                         (balls.get(i)).setImageDrawable(getInactivePageMakerDrawable());
                     }
                     getNextButton().setVisibility(View.INVISIBLE);
+                    getPrevButton().setVisibility(View.VISIBLE);
                     isFirstTime = false;
                 } else {
 

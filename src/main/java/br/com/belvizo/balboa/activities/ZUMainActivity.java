@@ -30,6 +30,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @SuppressWarnings("deprecation")
 abstract public class ZUMainActivity extends ZUActivity {
@@ -294,10 +295,10 @@ abstract public class ZUMainActivity extends ZUActivity {
             // on the first qualifying resume, which just clears the first-time flag.
             if (prefs.getBoolean(getPackageName() + ".seenOnboard", false) || prefs.getBoolean(getPackageName() + ".seenTutorial", false)) {
                 if (!prefs.getBoolean(getPackageName() + ".isShopFirstTime", true)) {
-                    // Takes the first playable product of the current language; an empty list
-                    // throws IndexOutOfBoundsException.
-                    ZUProduct product = ZUProductManager.getInstance().playableProductsWithLanguage(ZUConfigManager.getInstance().getCurrentLanguage()).get(0);
-                    openShop(product);
+                    // Takes the first playable product of the current language, or none if it
+                    // has no playable product.
+                    List<ZUProduct> products = ZUProductManager.getInstance().playableProductsWithLanguage(ZUConfigManager.getInstance().getCurrentLanguage());
+                    openShop(products.isEmpty() ? null : products.get(0));
                 } else {
                     prefs.edit().putBoolean(getPackageName() + ".isShopFirstTime", false).apply();
                 }

@@ -187,43 +187,42 @@ abstract public class ZUObbActivity extends ZUActivity {
         // The file is saved to the main OBB path set in onCreate, even though the variable is
         // named patchFile.
         String patchFile = ZUObbManager.getInstance().getMainVersionFileName();
-        // If a transfer is already running in the singleton, this handler is not registered and no
-        // result will reach it.
-        if (!ZUObbDownloadManager.getInstance().isDownloading()) {
-            ZUObbDownloadManager.getInstance().downloadObb(url, new FileAsyncHttpResponseHandler(this) {
-                @Override
-                public void onStart() {
-                    showLog("download status: onStart");
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                    showLog("Não foi possível baixar o arquivo de expansão.\nVerifique sua conexão.\nErro: " + statusCode);
-
-                    String erroMsg = getResources().getString(R.string.obb_verifique);
-                    onLicenseCallbackFail(400, erroMsg);
-                }
-
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, File response) {
-                    showLog("Download: onSuccess");
-                    onDownloadFinish();
-                    finishObbActivity(RESULT_OK);
-                }
-
-                @Override
-                public void onProgress(long bytesWritten, long totalSize) {
-                    // The ratio is taken in double before scaling to avoid integer truncation,
-                    // e.g. 524288 of 1048576 bytes gives 50.
-                    int progress = (int) (bytesWritten * 1.0 / totalSize * 100);
-                    onDownloadProgress(progress);
-
-                    showLog("Download progress " + progress + "%");
-                }
-            }, patchFile);
-        } else {
+        // If a transfer is already running in the singleton, this handler takes over its progress
+        // and result.
+        if (ZUObbDownloadManager.getInstance().isDownloading()) {
             showLog("Download já está em andamento");
         }
+        ZUObbDownloadManager.getInstance().downloadObb(url, new FileAsyncHttpResponseHandler(this) {
+            @Override
+            public void onStart() {
+                showLog("download status: onStart");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                showLog("Não foi possível baixar o arquivo de expansão.\nVerifique sua conexão.\nErro: " + statusCode);
+
+                String erroMsg = getResources().getString(R.string.obb_verifique);
+                onLicenseCallbackFail(400, erroMsg);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File response) {
+                showLog("Download: onSuccess");
+                onDownloadFinish();
+                finishObbActivity(RESULT_OK);
+            }
+
+            @Override
+            public void onProgress(long bytesWritten, long totalSize) {
+                // The ratio is taken in double before scaling to avoid integer truncation,
+                // e.g. 524288 of 1048576 bytes gives 50.
+                int progress = (int) (bytesWritten * 1.0 / totalSize * 100);
+                onDownloadProgress(progress);
+
+                showLog("Download progress " + progress + "%");
+            }
+        }, patchFile);
     }
 
     public boolean hasFreeStorage() {

@@ -38,11 +38,11 @@ public class ZUObbDownloadManager {
     }
 
     public void downloadObb(String url, FileAsyncHttpResponseHandler fileAsyncHttpResponseHandler, String name) {
-        // Creating a ZUDownload fires the caller's onStart immediately, even when the request is
-        // then dropped because a download is running.
+        // Creating a ZUDownload fires the caller's onStart immediately. While a download is
+        // running, the caller's handler takes over its events instead of starting another one.
         ZUDownload zuDownload = new ZUDownload(url, fileAsyncHttpResponseHandler);
+        currentDownload = zuDownload;
         if (!isDownloading) {
-            currentDownload = zuDownload;
             download(zuDownload, name);
         }
     }
@@ -60,9 +60,7 @@ public class ZUObbDownloadManager {
         FileAsyncHttpResponseHandler fileAsyncHttpResponseHandler = new FileAsyncHttpResponseHandler(new File(name)) {
             @Override
             public void onStart() {
-                // The caller's onStart was already called in the ZUDownload constructor, so it
-                // fires twice for each download.
-                currentDownload.getFileAsyncHttpResponseHandler().onStart();
+                // The caller's onStart was already called in the ZUDownload constructor.
             }
 
             @Override

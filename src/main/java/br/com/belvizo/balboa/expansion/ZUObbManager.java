@@ -98,8 +98,7 @@ public class ZUObbManager {
      * or null on failure.
      */
     public Object[] setVideoSource(String fileName) {
-        // The descriptor is returned after the stream is closed in finally, so callers receive an
-        // fd that is already closed.
+        // The stream stays open on success, so the returned fd is still valid for the player.
         FileInputStream in = null;
         try {
             in = new FileInputStream(obbPath);
@@ -108,12 +107,11 @@ public class ZUObbManager {
             return new Object[]{fd, entry.mOffset, entry.mUncompressedLength};
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
-        } finally {
             try {
                 in.close();
-            } catch (Exception e) {
+            } catch (Exception closeException) {
             }
+            return null;
         }
     }
 
@@ -143,6 +141,7 @@ public class ZUObbManager {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             bitmap = BitmapFactory.decodeStream(fileIs, null, options);
+            fileIs.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -30,6 +30,7 @@ public class ZUFileHelper {
 			for (int i = 0; i < children.length; i++) {
 				new File(f, children[i]).delete();
 			}
+			return f.delete();
 		}
 		else if (f.exists()) {
 			return f.delete();

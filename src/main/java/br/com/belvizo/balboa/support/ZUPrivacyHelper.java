@@ -12,7 +12,7 @@ public class ZUPrivacyHelper {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static final String ADSERVICEURL = "https://adservice.google.com/getconfig/pubvendors";
 
-	private boolean isRequestInEEA;
+	private boolean isRequestInEEA = true;
 
 	public static ZUPrivacyHelper getInstance() {
 		return ZUPrivacyHelper.Singleton.INSTANCE;
@@ -40,7 +40,8 @@ public class ZUPrivacyHelper {
 
 		});
 
-		return true;
+		// Until an answer arrives the request counts as made from within the EEA.
+		return isRequestInEEA;
 	}
 
 	private static class Singleton {

@@ -112,12 +112,12 @@ public class InAppTestActivity extends ZUActivity
 	private void testPurchase(String productID)
 	{
 		ZUProductManager.getInstance().activateProductWithID(productID, false);
-		listView.deferNotifyDataSetChanged();
+		((TestAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	private void testDownload(String productID)
 	{
-		listView.deferNotifyDataSetChanged();
+		((TestAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	public void onClickInApps(View view)

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import br.com.belvizo.balboa.models.entities.ZUCollection
 import br.com.belvizo.balboa.models.entities.ZUProduct
+import br.com.belvizo.balboa.models.managers.ZUDownloadManager
 import br.com.belvizo.balboa.models.managers.ZUFavoriteManager
 import br.com.belvizo.balboa.models.managers.ZUProductManager
 import br.com.belvizo.turmadamonica.R
@@ -74,6 +75,7 @@ class HomePlaylistAdapter(private var collection: ZUCollection): RecyclerView.Ad
 
         // Branch order matters: unpurchased wins over downloading, and favorite is checked before
         // plain downloaded.
+        holder.isDownloading = ZUDownloadManager.getInstance().isDownloadingProduct(products[position])
         if (!products[position].isPurchased) {
             holder.listItemActionButton.setImageResource(R.drawable.li_btn_premium)
         } else if (holder.isDownloading) {
@@ -150,8 +152,7 @@ class HomePlaylistAdapter(private var collection: ZUCollection): RecyclerView.Ad
     ): RecyclerView.ViewHolder(view), ZUProduct.ProductStatusListener {
 
         /**
-         * Read in onBindViewHolder but never set here, so it stays false unless changed from
-         * outside.
+         * Set in onBindViewHolder from the download manager for the row's product.
          */
         var isDownloading = false
 

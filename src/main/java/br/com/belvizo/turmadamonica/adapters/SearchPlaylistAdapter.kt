@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import br.com.belvizo.balboa.models.entities.ZUProduct
+import br.com.belvizo.balboa.models.managers.ZUDownloadManager
 import br.com.belvizo.balboa.models.managers.ZUFavoriteManager
 import br.com.belvizo.turmadamonica.R
 
@@ -130,6 +131,7 @@ class SearchPlaylistAdapter(
 
         // The order matters: not purchased wins over downloading, and downloading wins over the
         // download button.
+        holder.isDownloading = ZUDownloadManager.getInstance().isDownloadingProduct(products[position])
         if (!products[position].isPurchased)
             holder.listItemActionButton.setImageResource(R.drawable.li_btn_premium)
         else if (holder.isDownloading) {

@@ -70,15 +70,15 @@ class TurmaDaMonicaFragmentsAdapter(
     }
 
     override fun onBindViewHolder(holder: TurmaDaMonicaFragmentViewHolder, position: Int) {
-        // Every bind adds the fragment again; the transaction runs after the holder's container
-        // view is in place.
+        // The first bind adds the fragment, a later bind finds it added; the transaction runs after
+        // the holder's container view is in place.
         val transaction = fragmentManager.beginTransaction()
         when (position) {
             0 -> {
-                transaction.add(R.id.turmaDamonicaMainFragmentHolder, playFragment, "turmaPlayFrag")
+                if (!playFragment.isAdded) transaction.add(R.id.turmaDamonicaMainFragmentHolder, playFragment, "turmaPlayFrag")
             }
             1 -> {
-                if (listFragment != null) {
+                if (listFragment != null && !listFragment.isAdded) {
                     transaction.add(R.id.turmaDaMonicaPlaylistFragmentHolder, listFragment, "turmaListFrag")
                 }
             }

@@ -144,7 +144,7 @@ public class ShopFragment extends ZUShopFragment {
             }
         }
 
-        new LayoutAnimationTask().execute();
+        new LayoutAnimationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 

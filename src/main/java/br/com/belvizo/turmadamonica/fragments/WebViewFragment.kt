@@ -13,10 +13,13 @@ import br.com.belvizo.turmadamonica.R
 class WebViewFragment : Fragment() {
 
     /**
-     * Only set through newInstance; the field is not saved in arguments, so it starts empty again
-     * if the fragment is recreated.
+     * Kept in the arguments, so a fragment recreated by the system loads the same page.
      */
-    var url: String = ""
+    var url: String
+        get() = arguments?.getString("url") ?: ""
+        set(value) {
+            arguments = (arguments ?: Bundle()).apply { putString("url", value) }
+        }
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,

@@ -18,6 +18,8 @@ import br.com.belvizo.turmadamonica.VideoActivity
 import kotlinx.android.synthetic.main.fragment_biduzidos_play.*
 
 class BiduzidosPlayFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
     private lateinit var onPlayClicked: (Int) -> Unit
     private lateinit var onEpisodesClicked: () -> Unit
     var shouldResume: Boolean = false
@@ -71,6 +73,7 @@ class BiduzidosPlayFragment : Fragment() {
             // then.
             sectionVideoView?.stopPlayback()
         }
+        addedCallbacks.add((activity as MainActivity).stopBackgroundVideos.last())
 
         // Handle Episodes button:
 
@@ -131,6 +134,7 @@ class BiduzidosPlayFragment : Fragment() {
                 premiumDesc.visibility = View.GONE
             }
         }
+        addedCallbacks.add((activity as MainActivity).updateAllLists.last())
     }
 
     override fun onPause() {
@@ -154,6 +158,8 @@ class BiduzidosPlayFragment : Fragment() {
             // The flag is cleared before restarting so a later resume does not restart the video
             // again.
             shouldResume = false
+            // stopPlayback released the player, so resume opens the video again.
+            sectionVideoView?.resume()
             sectionVideoView?.start()
         }
     }
@@ -173,6 +179,7 @@ class BiduzidosPlayFragment : Fragment() {
 
     fun onViewVisible() {
         if(sectionVideoView != null) {
+            sectionVideoView.resume()
             sectionVideoView.start()
         }
     }
@@ -180,6 +187,14 @@ class BiduzidosPlayFragment : Fragment() {
     fun onViewHidden() {
         // The placeholder is shown before stopping so the stopped frame is never visible.
         videoPlaceHolder.visibility = View.VISIBLE
+        videoPlaceHolder.alpha = 1f
         sectionVideoView.stopPlayback()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
     }
 }

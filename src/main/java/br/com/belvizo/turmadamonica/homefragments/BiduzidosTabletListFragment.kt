@@ -30,6 +30,8 @@ import com.github.rongi.rotate_layout.layout.RotateLayout
 import android.content.Intent
 
 class BiduzidosTabletListFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
 
     // Layout Controls
     private var currentCollectionIndex: Int = 0
@@ -37,6 +39,7 @@ class BiduzidosTabletListFragment : Fragment() {
     private var  freeLinearLayoutManager: LinearLayoutManager? = null
     private var  lockedLinearLayoutManager: LinearLayoutManager? = null
     private var  isFullScreenByButton: Boolean = false
+    private var orientationListener: OrientationEventListener? = null
 
     private val ORIENTATION_PORTRAIT = 1
     private val ORIENTATION_LANDSCAPE_RIGHT = 2
@@ -161,6 +164,7 @@ class BiduzidosTabletListFragment : Fragment() {
         (activity as MainActivity).updateAllLists.add {
             updateList()
         }
+        addedCallbacks.add((activity as MainActivity).updateAllLists.last())
     }
 
     private fun registerAnimations() {
@@ -206,10 +210,11 @@ class BiduzidosTabletListFragment : Fragment() {
                 (activity as MainActivity).openShop()
             }
             (activity as MainActivity).updateAllLists.add(this@BiduzidosTabletListFragment::updateList)
+            addedCallbacks.add((activity as MainActivity).updateAllLists.last())
         }
 
-        // Add orientation change listener
-        object: OrientationEventListener(context) {
+        // Add orientation change listener, disabled in onDestroyView
+        orientationListener = object: OrientationEventListener(context) {
             override fun onOrientationChanged(orientationDegrees: Int) {
                 if (lastOrientation == ORIENTATION_PORTRAIT) {
                     // Ranges are in device degrees as reported by OrientationEventListener. From
@@ -252,7 +257,7 @@ class BiduzidosTabletListFragment : Fragment() {
                 }
             }
 
-        }.enable()
+        }.apply { enable() }
     }
 
     private fun animateRotationChange(duration: Long, constraint: ConstraintSet) {
@@ -341,5 +346,14 @@ class BiduzidosTabletListFragment : Fragment() {
         // exist and an adapter of this type.
         val adapter = requireView().findViewById<RecyclerView>(R.id.playlistRecyclerView).adapter as HomePlaylistAdapter
         adapter.updateCollection(collectionsWithCurrentLanguage[currentCollectionIndex])
+    }
+
+    // The orientation listener and the activity callbacks go with the view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
+        orientationListener?.disable()
     }
 }

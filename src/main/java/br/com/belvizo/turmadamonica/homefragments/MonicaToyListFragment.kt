@@ -44,6 +44,9 @@ open class MonicaToyListFragment : Fragment() {
     private val ORIENTATION_LANDSCAPE_LEFT = 4
 
     private var isFullScreenByButton = false
+    private var orientationListener: OrientationEventListener? = null
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
 
     private var lastOrientation = ORIENTATION_PORTRAIT
     private var state = STATE_COLAPSED
@@ -156,6 +159,7 @@ open class MonicaToyListFragment : Fragment() {
                 this.txtSeason.text = "Temporada ${index + 1}"
                 (this.playlistRecyclerView.adapter as HomePlaylistAdapter).updateCollection(
                     collectionsWithCurrentLanguage[index])
+                currentCollectionIndex = index
                 this.playlistScrollView.scrollTo(0, 0)
 
                 collectionButtons.forEach {
@@ -269,6 +273,7 @@ open class MonicaToyListFragment : Fragment() {
                 }
 
                 (activity as MainActivity).updateAllLists.add { updateList() }
+                addedCallbacks.add((activity as MainActivity).updateAllLists.last())
             }
         }
 
@@ -331,6 +336,8 @@ open class MonicaToyListFragment : Fragment() {
         }
 
         rotationListener.enable()
+        // Kept so that onDestroyView disables it with the view.
+        orientationListener = rotationListener
     }
 
     // AutoTransition animates the change in constraints from the current layout to
@@ -393,5 +400,13 @@ open class MonicaToyListFragment : Fragment() {
                 state = STATE_COLAPSED
             }
         }
+    }
+
+    // The orientation listener and the activity callbacks go with the view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
+        orientationListener?.disable()
     }
 }

@@ -21,6 +21,8 @@ import br.com.belvizo.turmadamonica.R
 import br.com.belvizo.turmadamonica.VideoActivity
 
 class MonicaToyPlayFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
 
     private lateinit var onPlayClicked: (id: Int) -> Unit
     private lateinit var onEpisodesClicked: () -> Unit
@@ -91,8 +93,8 @@ class MonicaToyPlayFragment : Fragment() {
             playBackgroundVideos[3] = {
                 startVideo()
             }
-            // These callbacks hold on to this fragment and are never removed, so they call view!!
-            // and activity!! and throw if they run after the view is destroyed.
+            // These callbacks hold on to this fragment until onDestroyView removes them, as they
+            // call view!! and activity!!.
             stopBackgroundVideos.add {
                 val prefs = activity!!.getSharedPreferences(activity!!.packageName, Context.MODE_PRIVATE)
                 val seenTutorial = prefs.getBoolean("${activity!!.packageName}.seenTutorial", false)
@@ -107,6 +109,7 @@ class MonicaToyPlayFragment : Fragment() {
                     this@MonicaToyPlayFragment.view!!.findViewById<VideoView>(R.id.sectionVideoView)?.stopPlayback()
                 }
             }
+            addedCallbacks.add(stopBackgroundVideos.last())
 
             startVideo()
 
@@ -118,6 +121,7 @@ class MonicaToyPlayFragment : Fragment() {
                     this@MonicaToyPlayFragment.view!!.findViewById<ZUTextView>(R.id.premiumDesc).visibility = View.GONE
                 }
             }
+            addedCallbacks.add(updateAllLists.last())
         }
     }
 
@@ -166,8 +170,8 @@ class MonicaToyPlayFragment : Fragment() {
         // running, so onResume restarts the video only if a pause interrupted it.
         if(view!!.findViewById<VideoView>(R.id.sectionVideoView)?.isPlaying!!){
             shouldResume = true
-            // stopPlayback releases the media player, so start() in onResume has to prepare the
-            // video again, and the prepared listener from startVideo sets looping once more.
+            // stopPlayback releases the media player, so onResume opens the video again, and the
+            // prepared listener from startVideo sets looping once more.
             view!!.findViewById<VideoView>(R.id.sectionVideoView)?.stopPlayback()
         }
         // The placeholder is shown again so that the video does not flash a black frame on return;
@@ -179,18 +183,29 @@ class MonicaToyPlayFragment : Fragment() {
         super.onResume()
         if(shouldResume){
             shouldResume = false
+            // stopPlayback released the player, so resume opens the video again.
+            view!!.findViewById<VideoView>(R.id.sectionVideoView)?.resume()
             view!!.findViewById<VideoView>(R.id.sectionVideoView)?.start()
         }
     }
 
     fun onViewVisible() {
         if (view!!.findViewById<VideoView>(R.id.sectionVideoView) != null) {
+            view!!.findViewById<VideoView>(R.id.sectionVideoView).resume()
             view!!.findViewById<VideoView>(R.id.sectionVideoView).start()
         }
     }
 
     fun onViewHidden() {
         view!!.findViewById<ImageView>(R.id.videoPlaceHolder).visibility = View.VISIBLE
+        view!!.findViewById<ImageView>(R.id.videoPlaceHolder).alpha = 1f
         view!!.findViewById<VideoView>(R.id.sectionVideoView).stopPlayback()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
     }
 }

@@ -31,6 +31,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 open class MonicaToyTabletListFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
 
     // The show whose episodes are listed; the show tab's tablet list changes it.
     protected open val group = "monicatoy"
@@ -45,6 +47,7 @@ open class MonicaToyTabletListFragment : Fragment() {
      * the fullscreen button does nothing while collapsed.
      */
     private var STATE_COLAPSED: Int = 0
+    private var orientationListener: OrientationEventListener? = null
     private val STATE_OPENED: Int = 1
     private val STATE_FULL_SCREEN: Int = 2
 
@@ -139,6 +142,7 @@ open class MonicaToyTabletListFragment : Fragment() {
             button.setOnClickListener {
                 txtSeason.text = "Temporada " + (i + 1)
                 (playlistRecyclerView.adapter as HomePlaylistAdapter).updateCollection(collectionsWithCurrentLanguage[i])
+                currentCollectionIndex = i
                 playlistScrollView.scrollTo(0, 0)
                 for (button in collectionButtons) {
                     button.isSelected = false
@@ -187,6 +191,7 @@ open class MonicaToyTabletListFragment : Fragment() {
         }
 
         (activity as MainActivity).updateAllLists.add(fun() { updateList() })
+        addedCallbacks.add((activity as MainActivity).updateAllLists.last())
     }
 
     /**
@@ -239,12 +244,12 @@ open class MonicaToyTabletListFragment : Fragment() {
                     (activity as MainActivity).openShop()
                 }
                 (activity as MainActivity).updateAllLists.add(fun() { updateList() })
+                addedCallbacks.add((activity as MainActivity).updateAllLists.last())
             }
         }
 
-        // This listener is created and enabled here and is never kept in a field, so nothing in
-        // this class disables it. It keeps calling rotateScreen for as long as it stays enabled.
-        object : OrientationEventListener(context) {
+        // This listener is kept in a field, so onDestroyView disables it with the view.
+        orientationListener = object : OrientationEventListener(context) {
             override fun onOrientationChanged(orientation: Int) {
                 if (lastOrientation == ORIENTATION_PORTRAIT)
                 {
@@ -308,7 +313,7 @@ open class MonicaToyTabletListFragment : Fragment() {
                     }
                 }
             }
-        }.enable()
+        }.apply { enable() }
     }
 
     private fun rotateScreen(constraintLayout: ConstraintSet, orientation: Int, state: Int){
@@ -393,6 +398,12 @@ open class MonicaToyTabletListFragment : Fragment() {
 
     }
 
-
-
+    // The orientation listener and the activity callbacks go with the view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
+        orientationListener?.disable()
+    }
 }

@@ -98,9 +98,10 @@ class MyListFragment : Fragment()
                 return@setOnItemClick
             }
 
-            // A purchased product that is not downloaded does nothing on tap.
+            // A purchased product that is not downloaded is downloaded on tap.
             if (!product.isDownloaded)
             {
+                product.download()
                 return@setOnItemClick
             }
 

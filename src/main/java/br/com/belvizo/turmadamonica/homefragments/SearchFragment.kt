@@ -28,6 +28,8 @@ import br.com.belvizo.turmadamonica.utils.RemoveAccents
 import kotlinx.android.synthetic.main.fragment_search.*
 
 class SearchFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_search, container, false)
     }
@@ -50,8 +52,9 @@ class SearchFragment : Fragment() {
         // search space and is filled once per view creation.
         collectionsWithCurrentLanguage = ZUProductManager.getInstance().collectionsWithLanguage("pt")
 
-        // allProductsWithLanguage is a fragment field and is never cleared, so if the view is
-        // recreated the products are appended again and can appear twice in results.
+        // allProductsWithLanguage is a fragment field, so it is emptied first when the view is
+        // recreated.
+        allProductsWithLanguage.clear()
         for(collection in collectionsWithCurrentLanguage){
             val products = ZUProductManager.getInstance().productsWithCollection(collection)
             products.forEach {
@@ -118,6 +121,7 @@ class SearchFragment : Fragment() {
             searchEditText.setText("", TextView.BufferType.EDITABLE)
             (activity as MainActivity).dismissKeyboard()
         }
+        addedCallbacks.add((activity as MainActivity).stopBackgroundVideos.last())
     }
 
     // Both sides of every comparison go through this, so accent and case differences never affect
@@ -233,4 +237,11 @@ class SearchFragment : Fragment() {
 
     private val allProductsWithLanguage = mutableListOf<ZUProduct>()
     private var filteredProducts: MutableList<ZUProduct> = mutableListOf()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
+    }
 }

@@ -19,6 +19,8 @@ import br.com.belvizo.turmadamonica.VideoActivity
 import kotlinx.android.synthetic.main.fragment_show_play.*
 
 class ShowPlayFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
 
     private lateinit var onPlayClicked: (Int) -> Unit
     private lateinit var onEpisodesClicked: () -> Unit
@@ -75,6 +77,7 @@ class ShowPlayFragment : Fragment() {
         mainActivity.stopBackgroundVideos.add {
             sectionVideoView?.stopPlayback()
         }
+        addedCallbacks.add(mainActivity.stopBackgroundVideos.last())
 
         episodesButton.setOnClickListener {
             if (resources.getBoolean(R.bool.is_tablet)) {
@@ -114,6 +117,7 @@ class ShowPlayFragment : Fragment() {
                 premiumDesc.visibility = View.GONE
             }
         }
+        addedCallbacks.add((activity as MainActivity).updateAllLists.last())
     }
 
     override fun onPause() {
@@ -133,18 +137,30 @@ class ShowPlayFragment : Fragment() {
         super.onResume()
         if (shouldResume) {
             shouldResume = false
+            // stopPlayback released the player, so resume opens the video again.
+            sectionVideoView?.resume()
             sectionVideoView?.start()
         }
     }
 
     fun onViewVisible() {
         // This may be called before the view exists; in that case it does nothing.
-        if (sectionVideoView != null)
+        if (sectionVideoView != null) {
+            sectionVideoView.resume()
             sectionVideoView.start()
+        }
     }
 
     fun onViewHidden() {
         videoPlaceHolder.visibility = View.VISIBLE
+        videoPlaceHolder.alpha = 1f
         sectionVideoView.stopPlayback()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
     }
 }

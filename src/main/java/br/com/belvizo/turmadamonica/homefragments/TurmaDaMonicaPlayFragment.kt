@@ -20,6 +20,8 @@ import br.com.belvizo.turmadamonica.VideoActivity
 import kotlinx.android.synthetic.main.fragment_turma_da_monica_play.view.*
 
 class TurmaDaMonicaPlayFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
 
     // Assigned only in newInstance; a system-recreated fragment leaves these uninitialized and
     // reading them would throw.
@@ -68,10 +70,11 @@ class TurmaDaMonicaPlayFragment : Fragment() {
         }
 
         (activity as MainActivity).stopBackgroundVideos.add {
-            // Registered with the activity, which can call it after this view is gone; requireView
-            // would then throw.
+            // Registered with the activity until this view is gone, as requireView would then
+            // throw.
             requireView().sectionVideoView?.stopPlayback()
         }
+        addedCallbacks.add((activity as MainActivity).stopBackgroundVideos.last())
 
         requireView().episodesButton.setOnClickListener {
             if (resources.getBoolean(R.bool.is_tablet)) {
@@ -111,6 +114,7 @@ class TurmaDaMonicaPlayFragment : Fragment() {
                 requireView().premiumDesc.visibility = View.GONE
             }
         }
+        addedCallbacks.add((activity as MainActivity).updateAllLists.last())
     }
 
     override fun onPause() {
@@ -131,16 +135,27 @@ class TurmaDaMonicaPlayFragment : Fragment() {
         // pause does not restart the video.
         if (shouldResume) {
             shouldResume = false
+            // stopPlayback released the player, so resume opens the video again.
+            requireView().sectionVideoView?.resume()
             requireView().sectionVideoView?.start()
         }
     }
 
     fun onViewVisible() {
+        requireView().sectionVideoView?.resume()
         requireView().sectionVideoView?.start()
     }
 
     fun onViewHidden() {
         requireView().videoPlaceHolder.visibility = View.VISIBLE
+        requireView().videoPlaceHolder.alpha = 1f
         requireView().sectionVideoView.stopPlayback()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
     }
 }

@@ -29,8 +29,11 @@ import br.com.belvizo.turmadamonica.adapters.HomePlaylistAdapter
 import kotlinx.android.synthetic.main.fragment_turma_da_monica_list.*
 
 class TurmaDaMonicaTabletListFragment : Fragment() {
+    // What this view registered with the activity, dropped again with the view.
+    private val addedCallbacks = mutableListOf<() -> Unit>()
 
     private var STATE_COLAPSED = 0
+    private var orientationListener: OrientationEventListener? = null
     private val STATE_OPENED = 1
     private val STATE_FULL_SCREEN = 2
     private val ORIENTATION_PORTRAIT = 1
@@ -125,6 +128,7 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
             b.setOnClickListener { clickedView ->
                 txtSeason.text = "Temporada ${i + 1}"
                 (playlistRecyclerView.adapter as HomePlaylistAdapter).updateCollection(collectionsWithCurrentLanguage[i])
+                currentCollectionIndex = i
                 playlistScrollView.scrollTo(0, 0)
                 for (button in collectionButtons) {
                     button.isSelected = false
@@ -181,9 +185,11 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
         (activity as MainActivity).updateAllLists.add {
             updateList()
         }
+        addedCallbacks.add((activity as MainActivity).updateAllLists.last())
         (activity as MainActivity).updateAllLists.add {
             updateList()
         }
+        addedCallbacks.add((activity as MainActivity).updateAllLists.last())
     }
 
     fun exitFullScreen() {
@@ -235,9 +241,8 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
             }
         }
 
-        // The listener is created and enabled here but no reference is kept, so it is never
-        // disabled by this fragment and keeps calling back for as long as it lives.
-        object : OrientationEventListener(context) {
+        // The listener is kept in a field, so onDestroyView disables it with the view.
+        orientationListener = object : OrientationEventListener(context) {
             override fun onOrientationChanged(orientation: Int) {
                 if (lastOrientation == ORIENTATION_PORTRAIT) {
                     // Ranges overlap at 180, and the first test wins, so exactly 180 degrees is
@@ -301,7 +306,7 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
                     }
                 }
             }
-        }.enable()
+        }.apply { enable() }
     }
 
     private fun animateRotationChange(duration: Long, constraint: ConstraintSet) {
@@ -377,4 +382,12 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
         }
     }
 
+    // The orientation listener and the activity callbacks go with the view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
+        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
+        addedCallbacks.clear()
+        orientationListener?.disable()
+    }
 }

@@ -218,5 +218,11 @@ public class PlaylistAndOnboardingTest {
         onboard.getPrevButton().performClick();
         assertEquals(1, onboard.getViewPager().getCurrentItem());
         assertEquals(View.VISIBLE, onboard.getNextButton().getVisibility());
+        // Straight from one end to the other, each end still offers the way back.
+        onboard.getViewPager().setCurrentItem(2);
+        onboard.getViewPager().setCurrentItem(0);
+        assertEquals(View.VISIBLE, onboard.getNextButton().getVisibility());
+        onboard.getViewPager().setCurrentItem(2);
+        assertEquals(View.VISIBLE, onboard.getPrevButton().getVisibility());
     }
 }

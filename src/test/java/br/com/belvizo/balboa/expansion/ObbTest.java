@@ -84,5 +84,6 @@ public class ObbTest {
         assertEquals(4, ZUObbManager.getInstance().getMedia("videos/clip.mp4").getLength());
         Object[] source = ZUObbManager.getInstance().setVideoSource("videos/clip.mp4");
         assertEquals(4L, source[2]);
+        assertTrue(((java.io.FileDescriptor) source[0]).valid());
     }
 }

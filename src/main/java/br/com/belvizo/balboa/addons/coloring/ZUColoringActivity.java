@@ -54,15 +54,15 @@ public abstract class ZUColoringActivity extends ZUActivity {
     public void shareImage(ViewGroup viewGroup) {
         viewGroup.setDrawingCacheEnabled(true);
         // Snapshots the view group's drawing cache into the media store under a random .png name;
-        // the returned string is parsed as the share URI.
+        // the returned string is parsed as the share URI, and nothing is shared if saving failed.
         String imgSaved = MediaStore.Images.Media.insertImage(getContentResolver(), viewGroup.getDrawingCache(), UUID.randomUUID().toString() + ".png", "drawing");
-        Uri uri = Uri.parse(imgSaved);
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        startActivity(Intent.createChooser(intent, "Share"));
-        // The cache is released only after the chooser is started; an exception above leaves it
-        // enabled.
+        if (imgSaved != null) {
+            Uri uri = Uri.parse(imgSaved);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/png");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(Intent.createChooser(intent, "Share"));
+        }
         viewGroup.destroyDrawingCache();
     }
 }

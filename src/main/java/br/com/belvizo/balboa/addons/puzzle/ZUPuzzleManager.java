@@ -105,6 +105,7 @@ public class ZUPuzzleManager {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 if (ZUPuzzleView.pieceTemp != null) {

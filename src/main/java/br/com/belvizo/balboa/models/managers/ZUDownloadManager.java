@@ -53,7 +53,7 @@ public class ZUDownloadManager {
     private FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(ZUApplication.getContext()){
         @Override
         public void onStart() {
-            currentDownload.getFileAsyncHttpResponseHandler().onStart();
+            // The handler's onStart already ran when its ZUDownload was queued.
         }
 
         @Override
@@ -151,6 +151,8 @@ public class ZUDownloadManager {
                 currentDownload = downloadsQueue.poll();
                 download(currentDownload);
             } else {
+                for (ZUDownload download : downloadsQueue)
+                    download.getFileAsyncHttpResponseHandler().onFailure(0, null, (Throwable) null, null);
                 downloadsQueue.clear();
                 isDownloading = false;
             }

@@ -43,12 +43,12 @@ public class ZUFavoriteManager {
         if (preferencesKeyJSON != null) {
             String[] array = gson.fromJson(preferencesKeyJSON, String[].class);
             preferencesKey = new LinkedList<>(Arrays.asList(array));
+            idsPreferences = new HashMap<>();
 
             for (int index = 0; index < preferencesKey.size(); index++) {
                 String key = preferencesKey.get(index);
                 String json = preferences.getString(key, "");
                 String[] responseArray = gson.fromJson(json, String[].class);
-                idsPreferences = new HashMap<>();
                 idsPreferences.put(key, new LinkedList<>(Arrays.asList(responseArray)));
             }
         } else {
@@ -124,12 +124,12 @@ public class ZUFavoriteManager {
         }
     }
     public void removeProduct(ZUProduct product, String preferenceKey){
-        if (isProductFavorite(product)) {
+        if (isProductFavorite(product, preferenceKey)) {
             List<String> tmpList = idsPreferences.get(preferenceKey);
             tmpList.remove(product.getProductID());
             idsPreferences.remove(preferenceKey);
             idsPreferences.put(preferenceKey, tmpList);
-            saveData();
+            saveData(preferenceKey);
         }
     }
 
@@ -150,7 +150,7 @@ public class ZUFavoriteManager {
 
         idsPreferences.remove(preferenceKey);
         idsPreferences.put(preferenceKey, tmpList);
-        saveData();
+        saveData(preferenceKey);
     }
 
     public List<String> getPreferencesList() {

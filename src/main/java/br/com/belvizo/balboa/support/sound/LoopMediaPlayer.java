@@ -14,6 +14,7 @@ public class LoopMediaPlayer {
     private boolean hasInitialize;
     private MediaPlayer mPlayer1 = null;
     private MediaPlayer mPlayer2 = null;
+    private float volume = 1;
 
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
@@ -50,6 +51,7 @@ public class LoopMediaPlayer {
      */
     private void createNextMediaPlayer() {
         mPlayer2 = MediaPlayer.create(mContext, mResId);
+        mPlayer2.setVolume(volume, volume);
         mPlayer1.setNextMediaPlayer(mPlayer2);
         mPlayer1.setOnCompletionListener(onCompletionListener);
     }
@@ -71,6 +73,7 @@ public class LoopMediaPlayer {
      * volume after a handoff.
      */
     public void setVolume(boolean playerlVolume) {
+        volume = playerlVolume ? 1 : 0;
         mPlayer1.setVolume(playerlVolume ? 1 : 0, playerlVolume ? 1 : 0);
         mPlayer2.setVolume(playerlVolume ? 1 : 0,playerlVolume ? 1 : 0);
     }

@@ -140,14 +140,11 @@ public class ZUTextEffectsView extends ZUTextView {
             super(superState);
         }
 
-        /**
-         * Only textColor and outlineWidth travel through the Parcel; outlineColor is not written,
-         * so it is lost when the state is recreated from a Parcel.
-         */
         private SavedState(Parcel in) {
             super(in);
             this.textColor = in.readInt();
             this.outlineWidth = in.readFloat();
+            this.outlineColor = in.readParcelable(ColorStateList.class.getClassLoader());
         }
 
         @Override
@@ -155,6 +152,7 @@ public class ZUTextEffectsView extends ZUTextView {
             super.writeToParcel(out, flags);
             out.writeInt(this.textColor);
             out.writeFloat(this.outlineWidth);
+            out.writeParcelable(this.outlineColor, flags);
         }
 
         //required field that makes Parcelables from a Parcel

@@ -226,9 +226,10 @@ public class TouchControl {
     }
 
     private void onTouchMonicaBonus() {
-        //extra popcorns for 5 seconds
+        //extra popcorns for 5 seconds; a second bonus while they're on extends them
         gameActivity.monicaPowerEndTime = gameActivity.millisUntilFinished - 5000;
-        GameController.getInstance().toggleExtra();
+        if (!GameController.getInstance().extraPopcornsActivated)
+            GameController.getInstance().toggleExtra();
     }
 
     private void onTouchCebolinhaBonus() {

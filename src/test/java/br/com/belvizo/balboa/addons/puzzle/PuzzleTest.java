@@ -67,6 +67,14 @@ public class PuzzleTest {
         drag(board, first.getX() + first.getXt() + 1, first.getY() + first.getYt() + 1, first.xfMatch + 200, first.yfMatch + 200);
         assertTrue(ZUPuzzleManager.piecesPinned.isEmpty());
 
+        // A drag that the system cancels leaves the piece on the board.
+        ZUPiece top = ZUPuzzleManager.pieces.get(ZUPuzzleManager.pieces.size() - 1);
+        long now = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, top.getX() + top.getXt() + 1, top.getY() + top.getYt() + 1, 0));
+        assertEquals(5, ZUPuzzleManager.pieces.size());
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals(6, ZUPuzzleManager.pieces.size());
+
         // Loose pieces may overlap, so each drag takes the topmost one, the last drawn.
         for (int pinned = 0; pinned < 6; pinned++) {
             assertFalse(puzzle.finished);

@@ -1,6 +1,5 @@
 package br.com.belvizo.balboa.addons.videoplayer.fragments;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,17 +25,14 @@ public class ZUVideoDetailsFragment extends Fragment{
 
     private View mView;
     /**
-     * Views and context are kept in static fields, so they always refer to the most recently
-     * created instance.
+     * Views and context belong to this instance and go with its activity.
      */
-    private static ImageButton shuffleButton;
-    @SuppressLint("StaticFieldLeak")
-    private static TextView videoName;
-    private static TextView videoCollection;
-    private static Context context;
-    @SuppressLint("StaticFieldLeak")
-    private static ImageView videoThumb;
-    public static MediaRouteButton mediaRouteButton;
+    private ImageButton shuffleButton;
+    private TextView videoName;
+    private TextView videoCollection;
+    private Context context;
+    private ImageView videoThumb;
+    public MediaRouteButton mediaRouteButton;
 
     public ZUVideoDetailsFragment() {
 
@@ -146,7 +142,7 @@ public class ZUVideoDetailsFragment extends Fragment{
             @Override
             public void onClick(View v) {
 
-                ((ZUVideoActivity)ZUVideoDetailsFragment.context).switchToLocked();
+                ((ZUVideoActivity)context).switchToLocked();
 
             }
         };

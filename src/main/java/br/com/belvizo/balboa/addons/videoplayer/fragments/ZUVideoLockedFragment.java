@@ -26,7 +26,7 @@ public class ZUVideoLockedFragment extends Fragment {
     private ProgressBar mProgress;
     public static boolean isUnlocking = false;
     private LinearLayout bar;
-    private static Context context;
+    private Context context;
     /**
      * Hold time in ms; dividing the elapsed time by 22 maps 2200 ms onto a 0–100 progress scale.
      */
@@ -66,9 +66,9 @@ public class ZUVideoLockedFragment extends Fragment {
             CountDownTimer countDownTimer;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Releasing the button while the lock is still set cancels the countdown and puts
-                // the lock view back.
-                if(event.getAction() == MotionEvent.ACTION_UP && ZUVideoActivity.isLocked){
+                // Releasing the button, or the system cancelling the touch, while the lock is still
+                // set cancels the countdown and puts the lock view back.
+                if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && ZUVideoActivity.isLocked){
 
                     isUnlocking = false;
                     countDownTimer.cancel();
@@ -84,7 +84,7 @@ public class ZUVideoLockedFragment extends Fragment {
                 if(event.getAction() == MotionEvent.ACTION_UP && !ZUVideoActivity.isLocked){
 
                     isUnlocking = false;
-                    ((ZUVideoActivity)ZUVideoLockedFragment.context).switchToUnlocked();
+                    ((ZUVideoActivity)context).switchToUnlocked();
                     countDownTimer.cancel();
                     mProgress.setProgress(0);
 
