@@ -9,6 +9,13 @@ import android.app.Activity;
 import android.os.Environment;
 
 import br.com.belvizo.turmadamonica.R;
+import br.com.belvizo.turmadamonica.Screens;
+
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import contentserver.ContentServer;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,5 +92,43 @@ public class ObbTest {
         Object[] source = ZUObbManager.getInstance().setVideoSource("videos/clip.mp4");
         assertEquals(4L, source[2]);
         assertTrue(((java.io.FileDescriptor) source[0]).valid());
+    }
+
+    private static FileAsyncHttpResponseHandler handler(int[] starts, boolean[] done, int which) {
+        return new FileAsyncHttpResponseHandler(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onStart() {
+                starts[0]++;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File file) {
+                done[which] = true;
+            }
+        };
+    }
+
+    /** What a screen rebuilt during the download does: it hands in its own handler. */
+    @Test
+    public void aSecondCallerTakesOverTheRunningExpansionDownload() throws Exception {
+        ContentServer server = new ContentServer(new File("stubs/content"), ContentServer.DEFAULT_PORT);
+        server.start();
+        try {
+            int[] starts = {0};
+            boolean[] done = {false, false};
+            String url = "http://localhost:" + ContentServer.DEFAULT_PORT + "/android/noreinodobueiro/noreinodobueiro.zip";
+            File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "main.obb");
+            ZUObbDownloadManager.getInstance().downloadObb(url, handler(starts, done, 0), target.getPath());
+            ZUObbDownloadManager.getInstance().downloadObb(url, handler(starts, done, 1), target.getPath());
+            Screens.waitFor(() -> done[1]);
+            assertEquals(2, starts[0]);
+            assertTrue(target.length() > 0);
+        } finally {
+            server.stop();
+        }
     }
 }
