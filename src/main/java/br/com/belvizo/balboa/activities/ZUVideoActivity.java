@@ -64,6 +64,12 @@ public class ZUVideoActivity extends ZUActivity {
         ZUVideoPlayerHelper.getInstance().pauseVideo();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        chromecastManager.onDestroy();
+    }
+
     public void switchToLocked() {
         isLocked = true;
         getSupportFragmentManager().beginTransaction().hide(controllerFragment).hide(detailsFragment).show(lockedFragment).commitNow();

@@ -26,4 +26,8 @@ public class CastContext {
     public void addCastStateListener(CastStateListener listener) {
         listener.onCastStateChanged(getCastState());
     }
+
+    /** Nothing is kept for a listener, so there is nothing to let go. */
+    public void removeCastStateListener(CastStateListener listener) {
+    }
 }

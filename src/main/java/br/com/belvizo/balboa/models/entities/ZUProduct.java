@@ -159,8 +159,11 @@ public class ZUProduct implements Parcelable{
             @Override
             public void onSuccess(int statusCode, Header[] headers, File response) {
                 // The zip is installed before listeners hear of success, so isDownloaded can
-                // already see the video file when they run.
-                ZUDownloadManager.installProductWithFile(response);
+                // already see the video file when they run; an install that fails is a failure.
+                if (!ZUDownloadManager.installProductWithFile(response)) {
+                    onFailure(statusCode, headers, (Throwable) null, response);
+                    return;
+                }
 
                 if(productStatusListener != null) {
                     productStatusListener.onDowloadFinished();

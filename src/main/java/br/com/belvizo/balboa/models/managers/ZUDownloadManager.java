@@ -102,8 +102,10 @@ public class ZUDownloadManager {
 
     /**
      * Installs the file from the desired path at the application documents folder and deletes the source file
+     * @return False if the file could not be installed
      */
-    public static void installProductWithFile(File file) {
+    public static boolean installProductWithFile(File file) {
+        boolean installed = false;
         try {
             ZipFile zipFile = new ZipFile(file.getAbsolutePath());
             String destination = ZUFileHelper.getBlundesPath();
@@ -115,11 +117,13 @@ public class ZUDownloadManager {
                     throw new IOException("Zip entry outside of target folder: " + entryName);
             }
             zipFile.extractAll(destination);
+            installed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         file.delete();
+        return installed;
     }
 
     /**

@@ -43,6 +43,7 @@ public class ZUChromecastManager {
     protected final SessionManagerListener mSessionManagerListener =
             new SessionManagerListenerImpl();
     protected MediaRouteButton mMediaRouteButton;
+    protected CastStateListener mCastStateListener;
     protected ZUVideoActivity activity;
     public static boolean isCasting =false;
     /**
@@ -57,8 +58,8 @@ public class ZUChromecastManager {
             mCastContext = CastContext.getSharedInstance(activity);
             mMediaRouteButton.setVisibility(View.VISIBLE);
             // Hides the cast button while no receiver is reachable and shows it for every other
-            // cast state.
-            mCastContext.addCastStateListener(new CastStateListener() {
+            // cast state, until onDestroy removes the listener.
+            mCastStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     if (state == CastState.NO_DEVICES_AVAILABLE)
@@ -66,7 +67,8 @@ public class ZUChromecastManager {
                     else
                         mMediaRouteButton.setVisibility(View.VISIBLE);
                 }
-            });
+            };
+            mCastContext.addCastStateListener(mCastStateListener);
             mSessionManager = CastContext.getSharedInstance(activity).getSessionManager();
         }catch (Exception e) {
             e.printStackTrace();
@@ -191,6 +193,16 @@ public class ZUChromecastManager {
             mSessionManager.removeSessionManagerListener(mSessionManagerListener);
             mCastSession = null;
         }catch (Exception ignored){
+        }
+    }
+
+    /**
+     * Removes the cast state listener, which holds the screen's button, from the shared context.
+     */
+    public void onDestroy() {
+        try {
+            mCastContext.removeCastStateListener(mCastStateListener);
+        } catch (Exception ignored) {
         }
     }
 
