@@ -274,6 +274,13 @@ class MainActivity : ZUMainActivity() {
     // A restore or a change of collection refreshes the home's lists and store buttons.
     override fun loadCollection() = updateAllLists()
 
+    // Drops what a fragment's view added to the lists above, when that view goes.
+    fun removeCallbacks(callbacks: MutableList<() -> Unit>) {
+        stopBackgroundVideos.removeAll(callbacks)
+        updateAllLists.removeAll(callbacks)
+        callbacks.clear()
+    }
+
     fun updateAllLists() {
         updateAllLists.forEach {
             try {

@@ -193,8 +193,6 @@ class BiduzidosPlayFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
-        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
-        addedCallbacks.clear()
+        (activity as MainActivity).removeCallbacks(addedCallbacks)
     }
 }

@@ -351,9 +351,7 @@ class BiduzidosTabletListFragment : Fragment() {
     // The orientation listener and the activity callbacks go with the view.
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
-        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
-        addedCallbacks.clear()
+        (activity as MainActivity).removeCallbacks(addedCallbacks)
         orientationListener?.disable()
     }
 }

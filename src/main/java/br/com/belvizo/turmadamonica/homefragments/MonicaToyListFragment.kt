@@ -405,8 +405,7 @@ open class MonicaToyListFragment : Fragment() {
     // The orientation listener and the activity callbacks go with the view.
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
-        addedCallbacks.clear()
+        (activity as MainActivity).removeCallbacks(addedCallbacks)
         orientationListener?.disable()
     }
 }

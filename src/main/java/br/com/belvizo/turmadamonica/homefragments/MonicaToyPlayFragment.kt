@@ -204,8 +204,6 @@ class MonicaToyPlayFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
-        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
-        addedCallbacks.clear()
+        (activity as MainActivity).removeCallbacks(addedCallbacks)
     }
 }

@@ -159,8 +159,6 @@ class ShowPlayFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
-        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
-        addedCallbacks.clear()
+        (activity as MainActivity).removeCallbacks(addedCallbacks)
     }
 }

@@ -385,9 +385,7 @@ class TurmaDaMonicaTabletListFragment : Fragment() {
     // The orientation listener and the activity callbacks go with the view.
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).stopBackgroundVideos.removeAll(addedCallbacks)
-        (activity as MainActivity).updateAllLists.removeAll(addedCallbacks)
-        addedCallbacks.clear()
+        (activity as MainActivity).removeCallbacks(addedCallbacks)
         orientationListener?.disable()
     }
 }
