@@ -1,5 +1,6 @@
 package br.com.belvizo.balboa.models.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import br.com.belvizo.balboa.ZUApplication;
@@ -168,7 +169,7 @@ public class ZUConfigManager {
      * @return  Current language
      */
     public String getCurrentLanguage(){
-        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), 0);
+        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), Context.MODE_PRIVATE);
         String language = prefs.getString("defaultLanguage", "");
 
         if (language.equals("")){
@@ -192,7 +193,7 @@ public class ZUConfigManager {
      * @param language Language to be saved
      */
     public void setCurrentLanguage(String language){
-        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), 0);
+        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("defaultLanguage", language);
         editor.commit();
@@ -203,7 +204,7 @@ public class ZUConfigManager {
      * @return True if the user has given consent
      */
     public boolean hasConsent() {
-        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), 0);
+        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), Context.MODE_PRIVATE);
         return prefs.getBoolean("hasConsent", false);
     }
 
@@ -212,7 +213,7 @@ public class ZUConfigManager {
      */
     public void setConsent()
     {
-        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), 0);
+        SharedPreferences prefs = ZUApplication.getContext().getSharedPreferences(ZUApplication.getContext().getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("hasConsent", true).apply();
     }

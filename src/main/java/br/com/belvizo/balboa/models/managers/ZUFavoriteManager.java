@@ -1,5 +1,6 @@
 package br.com.belvizo.balboa.models.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import br.com.belvizo.balboa.ZUApplication;
@@ -34,7 +35,7 @@ public class ZUFavoriteManager {
     }
 
     private void checkFavoriteDatabase(){
-        preferences = ZUApplication.getContext().getSharedPreferences("BALBOA_FAVS", 0);
+        preferences = ZUApplication.getContext().getSharedPreferences("BALBOA_FAVS", Context.MODE_PRIVATE);
 
         //recupera lista da memoria
         Gson gson = new Gson();
