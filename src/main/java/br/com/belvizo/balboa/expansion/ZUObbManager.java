@@ -59,11 +59,11 @@ public class ZUObbManager {
      * Also caches the opened zip in expansionZipFiles, which getMedia, setVideoSource and
      * getBitmapImage rely on. An IOException counts as no file.
      */
-    public boolean hasObbFile(Context context, int MAIN_OBB_VERSION, int PATCH_OBB_VERSION) {
+    public boolean hasObbFile(Context context, int mainObbVersion, int patchObbVersion) {
         try {
             // get a ZipResourceFile representing a generated OBB file for your app
             expansionZipFiles = APKExpansionSupport.getAPKExpansionZipFile(context,
-                    MAIN_OBB_VERSION, PATCH_OBB_VERSION);
+                    mainObbVersion, patchObbVersion);
             if (expansionZipFiles != null) {
                 return true;
             }
@@ -157,8 +157,7 @@ public class ZUObbManager {
     public String getVideoUri(final Context context, final String videoPath) {
         String url = context.getPackageName() + ".provider.ZipFileContentProvider";
         url = "content://" + url;
-        Uri urif = Uri.parse(url);
-        url = urif + "/" + videoPath;
+        url = Uri.parse(url) + "/" + videoPath;
         return url;
     }
 }

@@ -161,7 +161,7 @@ public class ZUProduct implements Parcelable{
                 // The zip is installed before listeners hear of success, so isDownloaded can
                 // already see the video file when they run; an install that fails is a failure.
                 if (!ZUDownloadManager.installProductWithFile(response)) {
-                    onFailure(statusCode, headers, (Throwable) null, response);
+                    onFailure(statusCode, headers, null, response);
                     return;
                 }
 

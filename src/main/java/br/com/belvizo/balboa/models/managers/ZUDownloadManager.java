@@ -11,7 +11,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -149,8 +148,7 @@ public class ZUDownloadManager {
         if (currentDownload != null)
             downloadsQueue.remove(currentDownload);
 
-        Iterator iterator = downloadsQueue.iterator();
-        if (iterator.hasNext()) {
+        if (!downloadsQueue.isEmpty()) {
             if (ZUFileHelper.isTheresEnoughSpace()) {
                 currentDownload = downloadsQueue.poll();
                 download(currentDownload);
