@@ -184,9 +184,7 @@ abstract public class ZUObbActivity extends ZUActivity {
             onLicenseCallbackFail(500, erroMsg);
             return;
         }
-        // The file is saved to the main OBB path set in onCreate, even though the variable is
-        // named patchFile.
-        String patchFile = ZUObbManager.getInstance().getMainVersionFileName();
+        String mainFile = ZUObbManager.getInstance().getMainVersionFileName();
         // If a transfer is already running in the singleton, this handler takes over its progress
         // and result.
         if (ZUObbDownloadManager.getInstance().isDownloading()) {
@@ -222,7 +220,7 @@ abstract public class ZUObbActivity extends ZUActivity {
 
                 showLog("Download progress " + progress + "%");
             }
-        }, patchFile);
+        }, mainFile);
     }
 
     public boolean hasFreeStorage() {

@@ -83,8 +83,8 @@ public class ZUCollection implements Parcelable{
         return order;
     }
 
-    public int getTotalProducts(boolean camg){
-        return ZUProductManager.getInstance().totalProductsWithFreeProducts(collectionID,camg);
+    public int getTotalProducts(boolean withFreeProducts){
+        return ZUProductManager.getInstance().totalProductsWithFreeProducts(collectionID,withFreeProducts);
     }
 
 

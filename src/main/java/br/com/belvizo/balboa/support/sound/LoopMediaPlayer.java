@@ -72,10 +72,10 @@ public class LoopMediaPlayer {
      * true sets full volume and false mutes; both players are set so the loop stays at the same
      * volume after a handoff.
      */
-    public void setVolume(boolean playerlVolume) {
-        volume = playerlVolume ? 1 : 0;
-        mPlayer1.setVolume(playerlVolume ? 1 : 0, playerlVolume ? 1 : 0);
-        mPlayer2.setVolume(playerlVolume ? 1 : 0,playerlVolume ? 1 : 0);
+    public void setVolume(boolean volumeOn) {
+        volume = volumeOn ? 1 : 0;
+        mPlayer1.setVolume(volumeOn ? 1 : 0, volumeOn ? 1 : 0);
+        mPlayer2.setVolume(volumeOn ? 1 : 0,volumeOn ? 1 : 0);
     }
     
 }

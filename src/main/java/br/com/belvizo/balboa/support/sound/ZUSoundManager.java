@@ -52,9 +52,9 @@ public class ZUSoundManager {
             closeSound = soundPool.load(context, closeId, 1);
         }
 
-        int radioPlayerId = context.getResources().getIdentifier("background_loop", "raw", context.getPackageName());
-        if (radioPlayerId != 0) {
-            bgMusic = new LoopMediaPlayer(ZUApplication.getContext(), radioPlayerId);
+        int backgroundLoopId = context.getResources().getIdentifier("background_loop", "raw", context.getPackageName());
+        if (backgroundLoopId != 0) {
+            bgMusic = new LoopMediaPlayer(ZUApplication.getContext(), backgroundLoopId);
         }
     }
 

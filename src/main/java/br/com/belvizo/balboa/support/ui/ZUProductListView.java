@@ -32,8 +32,8 @@ public class ZUProductListView extends LinearLayout {
 
         if (numColums == 1) {
             this.setOrientation(HORIZONTAL);
-            for (View aViewsList : viewsList) {
-                addView(aViewsList);
+            for (View productView : viewsList) {
+                addView(productView);
             }
         } else {
 

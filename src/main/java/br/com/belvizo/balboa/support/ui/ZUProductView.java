@@ -131,12 +131,12 @@ public abstract class ZUProductView extends RelativeLayout implements ZUProduct.
 
     @Override
     public void onDownloadFailedNoStorageAvailable() {
-        ZUUIHelper.showToast(ZUProductView.this.getContext().getString(R.string.download_error_storage));
+        ZUUIHelper.showToast(getContext().getString(R.string.download_error_storage));
     }
 
     @Override
     public void onDownloadFailed() {
-        ZUUIHelper.showToast(ZUProductView.this.getContext().getString(R.string.download_error_connection));
+        ZUUIHelper.showToast(getContext().getString(R.string.download_error_connection));
     }
 
     @Override
