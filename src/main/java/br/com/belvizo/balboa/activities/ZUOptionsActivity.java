@@ -17,7 +17,7 @@ public abstract class ZUOptionsActivity extends ZUActivity
      * Support page opened after the parental check.
      */
     private final String kZUOptionsActivitySupportURL = "http://www.studio.example/suporte/";
-    private final String kZUOptionsActivity01URL = "http://www.studio.example/";
+    private final String kZUOptionsActivityBelviZoURL = "http://www.studio.example/";
 
     public void onClickShare(View view) {
         // Every outgoing action here first passes the parental control; only on success are
@@ -92,7 +92,7 @@ public abstract class ZUOptionsActivity extends ZUActivity
             @Override
             public void onParentalControlSuccess() {
                 ZUAnalytics.logClickedBelviZo();
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kZUOptionsActivity01URL));
+                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kZUOptionsActivityBelviZoURL));
                 startActivity(myIntent);
             }
         });
@@ -126,7 +126,7 @@ public abstract class ZUOptionsActivity extends ZUActivity
                 @Override
                 public void onParentalControlSuccess() {
                     ZUAnalytics.logClickedBelviZo();
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kZUOptionsActivity01URL));
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(kZUOptionsActivityBelviZoURL));
                     startActivity(myIntent);
                 }
             });

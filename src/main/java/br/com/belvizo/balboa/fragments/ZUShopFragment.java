@@ -40,12 +40,12 @@ public abstract class ZUShopFragment extends ZUPurchaseFragment {
                 String sku = jsonObject.getString("productId");
                 String price = jsonObject.getString("price");
                 int priceMicros = jsonObject.getInt("price_amount_micros");
-                String localizedPrice = jsonObject.getString("price_currency_code");
+                String currencyCode = jsonObject.getString("price_currency_code");
 
-                if (sku.equals(mProduct.getProductID())) {priceSingle = price;revenueSingle = new ZURevenue(priceMicros, localizedPrice);}
-                else if (sku.equals(mProduct.collection.getCollectionID())) {priceBundle = price;revenueBundle = new ZURevenue(priceMicros, localizedPrice);}
+                if (sku.equals(mProduct.getProductID())) {priceSingle = price;revenueSingle = new ZURevenue(priceMicros, currencyCode);}
+                else if (sku.equals(mProduct.collection.getCollectionID())) {priceBundle = price;revenueBundle = new ZURevenue(priceMicros, currencyCode);}
                 else if (sku.equals(mProduct.collection.getCollectionFullPriceID())) {priceFull = price;}
-                else if (sku.equals(mProduct.getPromo().getPromoID())) {priceLanguageBundle = price;revenueLanguageBundle = new ZURevenue(priceMicros, localizedPrice);}
+                else if (sku.equals(mProduct.getPromo().getPromoID())) {priceLanguageBundle = price;revenueLanguageBundle = new ZURevenue(priceMicros, currencyCode);}
             }
         } catch (Exception e) {e.printStackTrace();}
     }

@@ -37,9 +37,9 @@ public abstract class ZUPuzzleActivity extends ZUActivity implements ZUPuzzleVie
     protected void setupInterface() {
         // Building the view also registers this activity as the manager's listener and as the
         // static refresh target.
-        ZUPuzzleView ZUPuzzleView = new ZUPuzzleView(this, this, getStrokeWidth(), getStrokeColor());
+        ZUPuzzleView puzzleView = new ZUPuzzleView(this, this, getStrokeWidth(), getStrokeColor());
         getContainerView().removeAllViews();
-        getContainerView().addView(ZUPuzzleView);
+        getContainerView().addView(puzzleView);
     }
 
     /**
