@@ -365,7 +365,7 @@ public abstract class ZUActivity extends AppCompatActivity {
         for (int i = 0; i < count; i++) {
             // Each language code must match a string resource name. An unknown code gives id 0 and
             // getString throws Resources.NotFoundException.
-            languageNames[i] = getString(this.getResources().getIdentifier((String) ZUConfigManager.getInstance().getAvailableLanguages().get(i), "string", this.getPackageName()));
+            languageNames[i] = getString(this.getResources().getIdentifier(ZUConfigManager.getInstance().getAvailableLanguages().get(i), "string", this.getPackageName()));
         }
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -373,7 +373,7 @@ public abstract class ZUActivity extends AppCompatActivity {
         b.setItems(languageNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The which index matches the order used to build languageNames.
-                String language = (String) ZUConfigManager.getInstance().getAvailableLanguages().get(which);
+                String language = ZUConfigManager.getInstance().getAvailableLanguages().get(which);
                 if (!language.equals(ZUConfigManager.getInstance().getCurrentLanguage())) {
                     ZUConfigManager.getInstance().setCurrentLanguage(language);
                     try {
@@ -537,8 +537,7 @@ public abstract class ZUActivity extends AppCompatActivity {
     }
 
     public AdRequest getAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     public boolean canShowAd() {

@@ -19,7 +19,7 @@ public class ZUCrosslinkActivity extends ZUActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = (WebView) findViewById(R.id.crosslinkWebView);
+        WebView webView = findViewById(R.id.crosslinkWebView);
         webView.loadUrl(ZUConfigManager.getInstance().getMoreAppsURLPrefix());
     }
 }

@@ -28,7 +28,7 @@ public abstract class ZUIntroActivity extends ZUActivity {
     }
 
     protected void openIntro() {
-        VideoView videoView = (VideoView) findViewById(R.id.intro_video);
+        VideoView videoView = findViewById(R.id.intro_video);
 
         // Layouts without an intro_video view skip the intro silently.
         if (videoView == null) return;

@@ -65,16 +65,16 @@ public abstract class ZULegacyOnBoardActivity extends ZUActivity {
 
                 // Each end hides its own button and shows the other one; the middle shows both.
                 if (position == 0) {
-                    (balls.get(0)).setImageDrawable(getActivePageMakerDrawable());
+                    balls.get(0).setImageDrawable(getActivePageMakerDrawable());
                     for (int i = 1; i < balls.size(); i++) {
-                        (balls.get(i)).setImageDrawable(getInactivePageMakerDrawable());
+                        balls.get(i).setImageDrawable(getInactivePageMakerDrawable());
                     }
                     getPrevButton().setVisibility(View.INVISIBLE);
                     getNextButton().setVisibility(View.VISIBLE);
                 } else if (position == NUM_PAGES - 1) {
-                    (balls.get(NUM_PAGES - 1)).setImageDrawable(getActivePageMakerDrawable());
+                    balls.get(NUM_PAGES - 1).setImageDrawable(getActivePageMakerDrawable());
                     for (int i = 0; i < balls.size() - 1; i++) {
-                        (balls.get(i)).setImageDrawable(getInactivePageMakerDrawable());
+                        balls.get(i).setImageDrawable(getInactivePageMakerDrawable());
                     }
                     getNextButton().setVisibility(View.INVISIBLE);
                     getPrevButton().setVisibility(View.VISIBLE);
@@ -83,9 +83,9 @@ public abstract class ZULegacyOnBoardActivity extends ZUActivity {
 
                     for (int i = 0; i < balls.size(); i++) {
                         if (i == position) {
-                            (balls.get(i)).setImageDrawable(getActivePageMakerDrawable());
+                            balls.get(i).setImageDrawable(getActivePageMakerDrawable());
                         } else {
-                            (balls.get(i)).setImageDrawable(getInactivePageMakerDrawable());
+                            balls.get(i).setImageDrawable(getInactivePageMakerDrawable());
                         }
                     }
 

@@ -102,7 +102,6 @@ abstract public class ZUMainActivity extends ZUActivity {
         // The consent form waits until the intro is either not configured or already played, so it
         // never covers the intro.
         if(introConditions) {
-            SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             // Shown only when consent is not yet recorded and the application has not asked to
             // defer it; added to the back stack so back closes it.
             if (ZUApplication.shouldDeferConsentForm == false && !ZUConfigManager.getInstance().hasConsent()) {

@@ -30,7 +30,7 @@ public abstract class ZUPlaylistActivity extends ZUActivity {
     public Class getVideoClass(){
         Class c = ZUVideoActivity.class;
         try {
-            c = Class.forName(ZUApplication.getContext().getPackageName() + "." + "VideoActivity");
+            c = Class.forName(ZUApplication.getContext().getPackageName() + ".VideoActivity");
         } catch (ClassNotFoundException e) {
             // the app has no own VideoActivity, the default one is used
         }
@@ -91,7 +91,7 @@ public abstract class ZUPlaylistActivity extends ZUActivity {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 Intent intent = new Intent(ZUPlaylistActivity.this, getVideoClass());
-                ArrayList<ZUProduct> collectionProducts = (ArrayList<ZUProduct>) (getPlaylistDataSource().get(getSelectedPlaylistIndex()));
+                ArrayList<ZUProduct> collectionProducts = getPlaylistDataSource().get(getSelectedPlaylistIndex());
                 ZUPlaylistManager.getInstance().setItems(collectionProducts, position);
                 startActivity(intent);
             }

@@ -48,7 +48,7 @@ public class ZUPlaylistAdapter extends DragItemAdapter<ZUProduct, ZUPlaylistAdap
 
         ViewHolder(View itemView) {
             super(itemView, R.id.playlist_item, false);
-            name = (TextView) itemView.findViewById(R.id.playlist_item_name);
+            name = itemView.findViewById(R.id.playlist_item_name);
         }
     }
 

@@ -72,12 +72,12 @@ public class ZUParentalControl extends Fragment {
      * buttons.
      */
     private void setupInterface() {
-        ImageButton backgroundButton = (ImageButton) mView.findViewById(R.id.parental_background);
-        mFirstNumberButton = (Button) mView.findViewById(R.id.parental_control_firstOption);
-        mSecondNumberButton = (Button) mView.findViewById(R.id.parental_control_secondOption);
-        mThirdNumberButton = (Button) mView.findViewById(R.id.parental_control_thirdOption);
-        mFirstNumber = (TextView) mView.findViewById(R.id.parental_control_firstNumber);
-        mSecondNumber = (TextView) mView.findViewById(R.id.parental_control_secondNumber);
+        ImageButton backgroundButton = mView.findViewById(R.id.parental_background);
+        mFirstNumberButton = mView.findViewById(R.id.parental_control_firstOption);
+        mSecondNumberButton = mView.findViewById(R.id.parental_control_secondOption);
+        mThirdNumberButton = mView.findViewById(R.id.parental_control_thirdOption);
+        mFirstNumber = mView.findViewById(R.id.parental_control_firstNumber);
+        mSecondNumber = mView.findViewById(R.id.parental_control_secondNumber);
 
         setOnClickBackground(backgroundButton);
         setOnClickContainer();
@@ -209,7 +209,7 @@ public class ZUParentalControl extends Fragment {
      * fall through to the backdrop and count as a failure.
      */
     public void setOnClickContainer() {
-        RelativeLayout container = (RelativeLayout) ZUFinder.findViewById(mView, R.id.parental_container);
+        RelativeLayout container = ZUFinder.findViewById(mView, R.id.parental_container);
 
         container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,28 +61,28 @@ public class ZUPermsFragment extends Fragment {
     }
 
     private void setupViews(View v) {
-        btnAuth = (Button) v.findViewById(R.id.btnAuth);
-        cardIntro = (CardView) v.findViewById(R.id.authIntro);
-        cardAuthBday = (CardView) v.findViewById(R.id.authBday);
-        txtYear1 = (TextView) v.findViewById(R.id.txtYear1);
-        txtYear2 = (TextView) v.findViewById(R.id.txtYear2);
-        txtYear3 = (TextView) v.findViewById(R.id.txtYear3);
-        txtYear4 = (TextView) v.findViewById(R.id.txtYear4);
-        txtAuthTitle = (TextView) v.findViewById(R.id.txtAuthTitle);
-        txtAuthTitleConfirm = (TextView) v.findViewById(R.id.txtAuthTitleConfirm);
-        btnNum1 = (Button) v.findViewById(R.id.btnNum1);
-        btnNum2 = (Button) v.findViewById(R.id.btnNum2);
-        btnNum3 = (Button) v.findViewById(R.id.btnNum3);
-        btnNum4 = (Button) v.findViewById(R.id.btnNum4);
-        btnNum5 = (Button) v.findViewById(R.id.btnNum5);
-        btnNum6 = (Button) v.findViewById(R.id.btnNum6);
-        btnNum7 = (Button) v.findViewById(R.id.btnNum7);
-        btnNum8 = (Button) v.findViewById(R.id.btnNum8);
-        btnNum9 = (Button) v.findViewById(R.id.btnNum9);
-        btnNum0 = (Button) v.findViewById(R.id.btnNum0);
-        btnDel = (ImageButton) v.findViewById(R.id.btnDel);
-        btnBack = (ImageButton) v.findViewById(R.id.btnAuthBack);
-        btnClose = (ImageButton) v.findViewById(R.id.btnAuthClose);
+        btnAuth = v.findViewById(R.id.btnAuth);
+        cardIntro = v.findViewById(R.id.authIntro);
+        cardAuthBday = v.findViewById(R.id.authBday);
+        txtYear1 = v.findViewById(R.id.txtYear1);
+        txtYear2 = v.findViewById(R.id.txtYear2);
+        txtYear3 = v.findViewById(R.id.txtYear3);
+        txtYear4 = v.findViewById(R.id.txtYear4);
+        txtAuthTitle = v.findViewById(R.id.txtAuthTitle);
+        txtAuthTitleConfirm = v.findViewById(R.id.txtAuthTitleConfirm);
+        btnNum1 = v.findViewById(R.id.btnNum1);
+        btnNum2 = v.findViewById(R.id.btnNum2);
+        btnNum3 = v.findViewById(R.id.btnNum3);
+        btnNum4 = v.findViewById(R.id.btnNum4);
+        btnNum5 = v.findViewById(R.id.btnNum5);
+        btnNum6 = v.findViewById(R.id.btnNum6);
+        btnNum7 = v.findViewById(R.id.btnNum7);
+        btnNum8 = v.findViewById(R.id.btnNum8);
+        btnNum9 = v.findViewById(R.id.btnNum9);
+        btnNum0 = v.findViewById(R.id.btnNum0);
+        btnDel = v.findViewById(R.id.btnDel);
+        btnBack = v.findViewById(R.id.btnAuthBack);
+        btnClose = v.findViewById(R.id.btnAuthClose);
 
         btnClose.setOnClickListener(a -> ((ZUMainActivity) getActivity()).closeFragments());
     }

@@ -37,7 +37,7 @@ public class InAppTestActivity extends ZUActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		listView = (ListView) ZUFinder.findViewById(this, R.id.listView);
+		listView = ZUFinder.findViewById(this, R.id.listView);
 		listView.setAdapter(new TestAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -192,10 +192,10 @@ public class InAppTestActivity extends ZUActivity
 			if (convertView == null)
 				convertView = LayoutInflater.from(ZUApplication.getContext()).inflate(R.layout.inapptest_list_item, null);
 
-			TextView titleTextView = (TextView) convertView.findViewById(R.id.title);
+			TextView titleTextView = convertView.findViewById(R.id.title);
 			titleTextView.setText(getTitleWithPosition(position));
 
-			TextView productIDTextView = (TextView) convertView.findViewById(R.id.productID);
+			TextView productIDTextView = convertView.findViewById(R.id.productID);
 			productIDTextView.setText(getProductIDWithPosition(position));
 
 			if (isItemCompradoWithPosition(position))

@@ -39,7 +39,7 @@ public abstract class ZUPuzzle {
      * then keeps only pixels under the mask (DST_IN).
      */
     static Bitmap getMaskedBitmap(Bitmap bg, int i, int j, int index, Bitmap[] masks, float[] dxj, float[] dyi) {
-        Bitmap result = Bitmap.createBitmap(masks[index].getWidth(), masks[index].getHeight(), Bitmap.Config.ARGB_8888);;
+        Bitmap result = Bitmap.createBitmap(masks[index].getWidth(), masks[index].getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

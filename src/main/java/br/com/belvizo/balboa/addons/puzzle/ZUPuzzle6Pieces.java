@@ -95,9 +95,9 @@ public class ZUPuzzle6Pieces extends ZUPuzzle {
 
 	static void randomizePieces() {
 		int x, y, xMax, yMax;
-		double dw = (double)ZUPuzzleManager.pieces.get(0).getW();
+		double dw = ZUPuzzleManager.pieces.get(0).getW();
 		int pw = (int) (dw * 0.9);
-		double dh = (double)ZUPuzzleManager.pieces.get(0).getH();
+		double dh = ZUPuzzleManager.pieces.get(0).getH();
 		yMax = (int) (dh * 0.9);
 
 		xMax = ZUPuzzleConstants.screenWidth - pw;

@@ -1,12 +1,10 @@
 package br.com.belvizo.balboa.addons.puzzle;
 
-import android.app.Application;
-
 /**
  * Shared static layout values for the puzzle, written at setup and read when drawing and handling
  * touch.
  */
-public class ZUPuzzleConstants extends Application {
+public class ZUPuzzleConstants {
 
     // Pixels do celular
     public static int screenWidth = 0;

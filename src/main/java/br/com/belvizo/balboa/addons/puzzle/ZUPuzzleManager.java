@@ -96,10 +96,8 @@ public class ZUPuzzleManager {
             case MotionEvent.ACTION_MOVE:
 
                 if (ZUPuzzleView.pieceTemp != null) {
-                    int _x = (int) motionEvent.getX();
-                    int _y = (int) motionEvent.getY();
-                    int newX = _x - dx;
-                    int newY = _y - dy;
+                    int newX = (int) motionEvent.getX() - dx;
+                    int newY = (int) motionEvent.getY() - dy;
                     ZUPuzzleView.pieceTemp.setX(newX);
                     ZUPuzzleView.pieceTemp.setY(newY);
                 }

@@ -36,7 +36,7 @@ public class ZUVideoPlayerHelper {
     }
 
     public void loadVideo(final ZUVideoActivity activity) {
-        videoView = (VideoView) activity.findViewById(R.id.video_view);
+        videoView = activity.findViewById(R.id.video_view);
         ZUProduct product = ZUPlaylistManager.getInstance().getCurrentItem();
         if (product == null) {
             return;

@@ -106,20 +106,20 @@ public class ZUVideoControllerFragment extends Fragment{
         super.onResume();
         // Starts the seek-bar polling loop; each run posts itself again every 100 ms until
         // onDestroy removes it.
-        moveSeekBarThread.run();
+        seekBarUpdater.run();
     }
 
-    private Runnable moveSeekBarThread =  new Runnable() {
+    private Runnable seekBarUpdater =  new Runnable() {
         @Override
         public void run() {
             // Without a video view the bar falls back to 0 of 100; positions are in milliseconds,
             // so max is the duration in ms.
-            int percent = 0;
+            int position = 0;
             int max = 100;
 
             try {
                 if (ZUVideoPlayerHelper.getInstance().videoView != null){
-                    percent = ZUVideoPlayerHelper.getInstance().videoView.getCurrentPosition();
+                    position = ZUVideoPlayerHelper.getInstance().videoView.getCurrentPosition();
                     max = ZUVideoPlayerHelper.getInstance().videoView.getDuration();
                 }
             }  catch (IllegalStateException e) {
@@ -127,7 +127,7 @@ public class ZUVideoControllerFragment extends Fragment{
             }
 
             seekBar.setMax(max);
-            seekBar.setProgress(percent);
+            seekBar.setProgress(position);
 
             handler.postDelayed(this, 100);
         }
@@ -135,16 +135,16 @@ public class ZUVideoControllerFragment extends Fragment{
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(moveSeekBarThread);
+        handler.removeCallbacks(seekBarUpdater);
         super.onDestroy();
     }
 
     public void setupInterface(){
 
-        nextButton = (ImageButton) mView.findViewById(R.id.next);
-        prevButton = (ImageButton) mView.findViewById(R.id.prev);
-        pauseButton = (ImageButton) mView.findViewById(R.id.pause);
-        seekBar = (SeekBar) mView.findViewById(R.id.mediacontroller_progress);
+        nextButton = mView.findViewById(R.id.next);
+        prevButton = mView.findViewById(R.id.prev);
+        pauseButton = mView.findViewById(R.id.pause);
+        seekBar = mView.findViewById(R.id.mediacontroller_progress);
 
         nextButton.setOnClickListener(nextVideoClickListener());
         prevButton.setOnClickListener(prevVideoClickListener());

@@ -74,13 +74,13 @@ public class ZUVideoDetailsFragment extends Fragment{
 
     private void setupInterface(){
 
-        shuffleButton = (ImageButton) mView.findViewById(R.id.shuffle);
-        ImageButton loopButton = (ImageButton) mView.findViewById(R.id.loop);
-        ImageButton lockButton = (ImageButton) mView.findViewById(R.id.lock);
-        videoName = (TextView) mView.findViewById(R.id.video_name);
-        videoCollection = (TextView) mView.findViewById(R.id.video_collection);
-        videoThumb = (ImageView) mView.findViewById(R.id.video_thumb);
-        mediaRouteButton =(MediaRouteButton) mView.findViewById(R.id.media_route_button);
+        shuffleButton = mView.findViewById(R.id.shuffle);
+        ImageButton loopButton = mView.findViewById(R.id.loop);
+        ImageButton lockButton = mView.findViewById(R.id.lock);
+        videoName = mView.findViewById(R.id.video_name);
+        videoCollection = mView.findViewById(R.id.video_collection);
+        videoThumb = mView.findViewById(R.id.video_thumb);
+        mediaRouteButton = mView.findViewById(R.id.media_route_button);
 
         shuffleButton.setOnClickListener(shuffleClickListener());
         lockButton.setOnClickListener(lockClickListener());

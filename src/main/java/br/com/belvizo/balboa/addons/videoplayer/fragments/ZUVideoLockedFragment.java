@@ -53,10 +53,10 @@ public class ZUVideoLockedFragment extends Fragment {
 
     private void setupInterface(){
 
-        mProgress = (ProgressBar) mView.findViewById(R.id.video_locked_bar);
-        unlockButton = (ImageButton) mView.findViewById(R.id.unlock_button);
+        mProgress = mView.findViewById(R.id.video_locked_bar);
+        unlockButton = mView.findViewById(R.id.unlock_button);
         unlockButton.setOnTouchListener(unlockTouchListener());
-        bar = (LinearLayout)mView.findViewById(R.id.locked_bar_container);
+        bar = mView.findViewById(R.id.locked_bar_container);
 
     }
 
@@ -99,14 +99,14 @@ public class ZUVideoLockedFragment extends Fragment {
                     unlockButton.setImageResource(R.drawable.progress_circle);
 
                             countDownTimer = new CountDownTimer(sDefaultTimeoutLock, 100) {
-                                Integer progress;
+                                int progress;
                                 @Override
                                 public void onTick(long millisUntilFinished) {
 
                                     if(millisUntilFinished > 200){
 
                                         // Example: 1100 ms left gives (2200−1100)/22 = 50.
-                                        progress = Long.valueOf((sDefaultTimeoutLock-millisUntilFinished)/22).intValue();
+                                        progress = (int) ((sDefaultTimeoutLock-millisUntilFinished)/22);
                                         mProgress.setProgress(progress);
 
                                     } else {
