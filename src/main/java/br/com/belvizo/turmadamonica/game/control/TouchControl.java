@@ -145,9 +145,9 @@ public class TouchControl {
 
                 GameSoundManager.getInstance().playCoin();
 
-                // "ch" and "re" only add points; every other type also slides the bonus panel down
+                // Chocolate and soda only add points; every other type also slides the bonus panel down
                 // a third of the layout height and brings it back after 1 s.
-                if (bonus.bonusType.equals("ch") || bonus.bonusType.equals("re")) {
+                if (bonus.bonusType.equals(Constants.CHOCOLATE) || bonus.bonusType.equals(Constants.REFRIGERANTE)) {
                     animationItem = new AnimationItem(Constants.SPECIAL_TAP_BMP, x, y);
                 } else {
                     animationItem = new AnimationItem(Constants.BONUS_TAP_BMP, x, y);
@@ -155,7 +155,7 @@ public class TouchControl {
 
                 GameActivity.animationItems.add(animationItem);
 
-                if (!bonus.bonusType.equals("ch") && !bonus.bonusType.equals("re")) {
+                if (!bonus.bonusType.equals(Constants.CHOCOLATE) && !bonus.bonusType.equals(Constants.REFRIGERANTE)) {
                     final View bonusView = gameActivity.findViewById(R.id.game_bonus);
                     bonusView
                             .animate()
@@ -191,16 +191,16 @@ public class TouchControl {
                 }
 
                 switch (bonus.bonusType) {
-                    case "mn":
+                    case GameActivity.MONICA:
                         onTouchMonicaBonus();
                         break;
-                    case "cb":
+                    case GameActivity.CEBOLINHA:
                         onTouchCebolinhaBonus();
                         break;
-                    case "cc":
+                    case GameActivity.CASCAO:
                         onTouchCascaoBonus();
                         break;
-                    case "mg":
+                    case GameActivity.MAGALI:
                         onTouchMagaliBonus();
                         break;
                     case "ch":
