@@ -103,10 +103,10 @@ public class GameActivity extends ZUActivity {
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        txtCount = (TextView)findViewById(R.id.txt_count);
-        imgChar = (ImageView) findViewById(R.id.gmChar);
-        imgPopcornBag = (ImageView) findViewById(R.id.popcornbag);
-        chronometer = (TextView) findViewById(R.id.cronometro);
+        txtCount = findViewById(R.id.txt_count);
+        imgChar = findViewById(R.id.gmChar);
+        imgPopcornBag = findViewById(R.id.popcornbag);
+        chronometer = findViewById(R.id.cronometro);
 
     }
 
@@ -267,7 +267,7 @@ public class GameActivity extends ZUActivity {
         }
 
         canvas = new GameView(this);
-        RelativeLayout gameLayout = (RelativeLayout) findViewById(R.id.game_view);
+        RelativeLayout gameLayout = findViewById(R.id.game_view);
         gameLayout.removeAllViews();
         gameLayout.addView(canvas);
         if (physicsThread != null){
@@ -369,7 +369,7 @@ public class GameActivity extends ZUActivity {
      * plays the countdown sound.
      */
     private void readySetGo(final int stage) {
-        final ImageView imageCountDown = (ImageView) findViewById(R.id.game_timer);
+        final ImageView imageCountDown = findViewById(R.id.game_timer);
         final AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.countdown);
         set.setTarget(imageCountDown);
 
@@ -443,24 +443,23 @@ public class GameActivity extends ZUActivity {
         bombsArr = new ArrayList<>();
         bonusArr = new ArrayList<>();
 
-        // item types: 10 popcorn, 20 extra popcorn, 30 bomb
         for (int i=0; i<Constants.POPCORNS_COUNT; i++) {
-            GameItem gmPC = new GameItem(10, i);
+            GameItem gmPC = new GameItem(GameItem.POPCORN_NORMAL, i);
             popcornsArr.add(gmPC);
         }
         for (int i=0; i<Constants.POPCORNS_EXTRA_COUNT; i++) {
-            GameItem gmPC = new GameItem(20, i);
+            GameItem gmPC = new GameItem(GameItem.POPCORN_EXTRA, i);
             popcornsExtraArr.add(gmPC);
         }
         for (int i=0; i<Constants.BOMBS_COUNT; i++) {
-            GameItem gmBomb = new GameItem(30, i);
+            GameItem gmBomb = new GameItem(GameItem.BOMB, i);
             bombsArr.add(gmBomb);
         }
-        // The first bonus item is the chosen character's own. "ch" and "re" are two fixed extra
-        // bonus items.
+        // The first bonus item is the chosen character's own. Chocolate and soda are two fixed
+        // extra bonus items.
         GameItem gmBonus = new GameItem(currentCharacter);
-        GameItem gmBonus2 = new GameItem("ch");
-        GameItem gmBonus3 = new GameItem("re");
+        GameItem gmBonus2 = new GameItem(Constants.CHOCOLATE);
+        GameItem gmBonus3 = new GameItem(Constants.REFRIGERANTE);
         bonusArr.add(gmBonus);
         bonusArr.add(gmBonus2);
         bonusArr.add(gmBonus3);
@@ -552,7 +551,7 @@ public class GameActivity extends ZUActivity {
                     minutes = "0" + minutes;
                 }
 
-                final ImageView img = (ImageView) findViewById(R.id.gameOverCountDown);
+                final ImageView img = findViewById(R.id.gameOverCountDown);
                 final AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.countdown);
 
                 set.setTarget(img);
@@ -577,7 +576,7 @@ public class GameActivity extends ZUActivity {
                     }
 
                 }
-                chronometer.setText("" + minutes + ":" + seconds);
+                chronometer.setText(minutes + ":" + seconds);
             }
 
             public void onFinish() {
@@ -601,7 +600,7 @@ public class GameActivity extends ZUActivity {
         txtCount.setVisibility(View.GONE);
         GameController.getInstance().dropAllPopcorns();
 
-        final ImageView img = (ImageView) findViewById(R.id.gameOverCountDown);
+        final ImageView img = findViewById(R.id.gameOverCountDown);
         img.setVisibility(View.VISIBLE);
         img.setImageResource(R.drawable.ga_txt_gameover);
 
@@ -630,7 +629,7 @@ public class GameActivity extends ZUActivity {
                         findViewById(R.id.gmGameOver).setVisibility(View.VISIBLE);
                         findViewById(R.id.gameOverCountDown).setVisibility(View.GONE);
 
-                        final ImageView overChar = (ImageView) findViewById(R.id.gmOverChar);
+                        final ImageView overChar = findViewById(R.id.gmOverChar);
                         final View ground = findViewById(R.id.gmGround);
                         ground.animate().translationY(-ground.getHeight() + 4).setDuration(1000).setListener(new Animator.AnimatorListener() {
 
