@@ -47,7 +47,7 @@ public class OfferActivity extends ZUActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enableImmersiveMode(OfferActivity.this.getWindow().getDecorView());
+        enableImmersiveMode(getWindow().getDecorView());
 
         // Order matters: bindViews reads lastProduct and the group tables, so setupProduct and
         // setupGroups must run first.
@@ -143,8 +143,7 @@ public class OfferActivity extends ZUActivity {
      * Takes the item at the playlist's current index as the product that just finished.
      */
     private void setupProduct() {
-        ArrayList items = ZUPlaylistManager.getInstance().getItems();
-        lastProduct = (ZUProduct) items.get(ZUPlaylistManager.getInstance().getIndex());
+        lastProduct = ZUPlaylistManager.getInstance().getItems().get(ZUPlaylistManager.getInstance().getIndex());
     }
 
     /**
@@ -202,8 +201,8 @@ public class OfferActivity extends ZUActivity {
         }
     }
 
-    private String getNextGroup(int nextGroup) {
-        return groups.get(nextGroup);
+    private String getNextGroup(int groupIndex) {
+        return groups.get(groupIndex);
     }
 
     private String getGroupName(int groupIndex) {
@@ -212,7 +211,6 @@ public class OfferActivity extends ZUActivity {
 
     private void setupInterface() {
         ImageButton btnNextContent = findViewById(R.id.btnNextContent);
-        TextView txtDescription = findViewById(R.id.txtDescription);
 
         // The countdown starts regardless of any button press, so the same navigation runs after
         // five seconds if the user does nothing.
@@ -294,14 +292,12 @@ public class OfferActivity extends ZUActivity {
     }
 
     private void setupInterfaceFreemium() {
-        // The variable names are swapped relative to the view ids: btnNextGroup plays the next
-        // group and btnOfferBuy opens the shop.
-        ImageButton btnNextContent = findViewById(R.id.btnNextGroup);
-        ImageButton btnNextGroup = findViewById(R.id.btnOfferBuy);
+        ImageButton btnNextGroup = findViewById(R.id.btnNextGroup);
+        ImageButton btnOfferBuy = findViewById(R.id.btnOfferBuy);
 
         txtButtonNext.setText(String.format("Assistir\n%s", getGroupName(getNextGroupIndex())));
 
-        btnNextContent.setOnClickListener(view -> {
+        btnNextGroup.setOnClickListener(view -> {
             // Passes the raw next-group list to the playlist and closes; playback continues in the
             // activity below.
             ArrayList<ZUProduct> products = ZUProductManager.getInstance().playableProducts(getNextGroup(getNextGroupIndex()));
@@ -309,7 +305,7 @@ public class OfferActivity extends ZUActivity {
             finish();
         });
 
-        btnNextGroup.setOnClickListener(view -> {
+        btnOfferBuy.setOnClickListener(view -> {
             // Static flag read by VideoActivity.onResume once this screen finishes.
             VideoActivity.openShop = true;
             finish();
