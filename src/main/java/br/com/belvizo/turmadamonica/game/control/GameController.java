@@ -47,7 +47,7 @@ public class GameController {
      */
     public void moveItems() {
         movePopcorns(GameActivity.popcornsArr);
-        moreExtraPopcorns(GameActivity.popcornsExtraArr);
+        moveExtraPopcorns(GameActivity.popcornsExtraArr);
         moveBonus();
         moveBombs();
     }
@@ -56,7 +56,7 @@ public class GameController {
      * While the extra popcorns are off, ones already on screen keep falling until y reaches the
      * screen height, so they leave instead of vanishing mid-air.
      */
-    private void moreExtraPopcorns(ArrayList<GameItem> extraPopcorns) {
+    private void moveExtraPopcorns(ArrayList<GameItem> extraPopcorns) {
         if (extraPopcornsActivated) {
             movePopcorns(extraPopcorns);
         } else {

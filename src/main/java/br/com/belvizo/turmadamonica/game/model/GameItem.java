@@ -270,9 +270,9 @@ public class GameItem
 		
 		// The launch speed depends on how far down the item is relative to the box: below 50%, 50%
 		// to 75%, or above.
-		if( ((double) this.y / Constants.yBox) < 0.5)
+		if( (this.y / Constants.yBox) < 0.5)
 			auxV0 = Constants.v1_AFTER_TOUCH;
-		else if( ((double) this.y / Constants.yBox) < 0.75)
+		else if( (this.y / Constants.yBox) < 0.75)
 			auxV0 = Constants.v2_AFTER_TOUCH;
 		else
 			auxV0 = Constants.v3_AFTER_TOUCH;

@@ -160,7 +160,7 @@ public class GameView extends SurfaceView implements Runnable {
 		for(GameItem item : items){
 			Matrix matrix = new Matrix();
 				
-			matrix.postRotate((float) item.rotation, (float) item.getXAxis() , (float) item.getYAxis() );
+			matrix.postRotate((float) item.rotation, item.getXAxis() , item.getYAxis() );
 			matrix.postTranslate((int) item.x, (int) (item.y));
 			drawBitmap(item.img, matrix);
 		}
