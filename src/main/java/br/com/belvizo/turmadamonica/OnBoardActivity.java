@@ -20,7 +20,7 @@ public class OnBoardActivity extends ZUOnBoardActivity {
 
     @Override
     protected ImageSwitcher getImageSwitcher() {
-        return (ImageSwitcher) findViewById(R.id.onboardSwitcher);
+        return findViewById(R.id.onboardSwitcher);
     }
 
     @Override

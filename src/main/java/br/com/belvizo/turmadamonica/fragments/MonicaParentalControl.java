@@ -84,7 +84,7 @@ public class MonicaParentalControl extends Fragment {
 
     private void setupButtons() {
         ImageButton btnPCBackground = mView.findViewById(R.id.parental_background);
-        this.setOnClickBackground((ImageButton) mView.findViewById(R.id.closeButton));
+        this.setOnClickBackground(mView.findViewById(R.id.closeButton));
         this.setOnClickBackground(btnPCBackground);
 
         Button btnParental1, btnParental2, btnParental3,
@@ -198,7 +198,7 @@ public class MonicaParentalControl extends Fragment {
     }
 
     public void setOnClickContainer() {
-        LinearLayout containerLayout = (LinearLayout) ZUFinder.findViewById(mView, R.id.parental_container);
+        LinearLayout containerLayout = ZUFinder.findViewById(mView, R.id.parental_container);
 
         // Consumes clicks on the container so they do not reach the background, which would count
         // as a failure.

@@ -18,7 +18,7 @@ public class OptionsFragment extends ZUOptionsFragment {
     protected String getAppName() {
         // App name is read from resources so the parent's share and review actions use this app's
         // name.
-        return OptionsFragment.this.getString(R.string.app_name);
+        return getString(R.string.app_name);
     }
     //endregion
 
