@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import br.com.belvizo.balboa.activities.ZUMainActivity
@@ -132,8 +133,7 @@ class MainActivity : ZUMainActivity() {
         setContentView(R.layout.activity_main)
         requestedOrientation = if (resources.getBoolean(R.bool.is_tablet)) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        // The adapter starts on page 1, matching the initial currentPage.
-        val adapter = HomePagerAdapter(supportFragmentManager, 1) { notifyCurrentRecyclerViewPosition(it) }
+        val adapter = HomePagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) { notifyCurrentRecyclerViewPosition(it) }
         viewPager.adapter = adapter
         // A limit of 7 keeps up to 7 pages on each side of the current one alive, so their lists
         // and video callbacks are not torn down while swiping.
