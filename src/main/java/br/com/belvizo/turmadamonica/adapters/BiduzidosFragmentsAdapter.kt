@@ -55,7 +55,7 @@ class BiduzidosFragmentsAdapter(
             if (vh != null) return vh
 
             // The playlist page fills the whole screen height
-            val vh1 = LayoutInflater.from(parent.context)
+            val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.fragment_biduzidos_playlist_fragment_holder, parent, false)
                 .also {
                     it.layoutParams = it.layoutParams.apply {
@@ -65,7 +65,7 @@ class BiduzidosFragmentsAdapter(
                     }
                 }
 
-            this.listViewHolder = BiduzidosFragmentViewHolder(vh1)
+            this.listViewHolder = BiduzidosFragmentViewHolder(view)
 
             fragmentManager.beginTransaction().run {
                 // With no list fragment the transaction is still committed, leaving the holder

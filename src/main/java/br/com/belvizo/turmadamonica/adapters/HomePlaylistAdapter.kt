@@ -132,11 +132,11 @@ class HomePlaylistAdapter(private var collection: ZUCollection): RecyclerView.Ad
         builder.setPositiveButton("Ok") { dialog, _ ->
             dialog.cancel()
         }
-        val alert11 = builder.create()
+        val alert = builder.create()
         // Exceptions from show() are swallowed so a failed dialog does not crash the download
         // callback.
         try {
-            alert11.show()
+            alert.show()
         } catch (e: Exception) {
         }
     }

@@ -1,6 +1,5 @@
 package br.com.belvizo.turmadamonica.homefragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,7 +27,7 @@ class BiduzidosFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<ZUPlayerRecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity as Context?)
+        view.findViewById<ZUPlayerRecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
         // The list page only exists on phones; tablets show the player alone
         biduzidosListFragment = if(!resources.getBoolean(R.bool.is_tablet))
             BiduzidosListFragment.newInstance(requireView().findViewById(R.id.recyclerView))
