@@ -130,12 +130,12 @@ open class MonicaToyTabletListFragment : Fragment() {
             // The button's index comes from collection.order, not from its position in the list.
             // This assumes the orders run 1..n in list order; otherwise the click handler indexes
             // the wrong collection or goes out of bounds.
-            val i = (collection.order - 1)
+            val i = collection.order - 1
             if (i == 0)
             {
                 button.isSelected = true
             }
-            button.text = ("" + (collection.order))
+            button.text = "${collection.order}"
             // The font is loaded from assets again for every button, and activity!! throws if the
             // fragment is detached.
             button.typeface = Typeface.createFromAsset(activity!!.assets, "fonts/Mauricio-Bold.otf")
