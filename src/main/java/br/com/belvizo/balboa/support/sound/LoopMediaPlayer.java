@@ -74,8 +74,8 @@ public class LoopMediaPlayer {
      */
     public void setVolume(boolean volumeOn) {
         volume = volumeOn ? 1 : 0;
-        mPlayer1.setVolume(volumeOn ? 1 : 0, volumeOn ? 1 : 0);
-        mPlayer2.setVolume(volumeOn ? 1 : 0,volumeOn ? 1 : 0);
+        mPlayer1.setVolume(volume, volume);
+        mPlayer2.setVolume(volume, volume);
     }
     
 }
